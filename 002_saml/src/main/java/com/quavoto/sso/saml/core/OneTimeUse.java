@@ -1,0 +1,27 @@
+package com.quavoto.sso.saml.core;
+
+import com.quavoto.org.w3c.dom.Document;
+import com.quavoto.org.w3c.dom.Element;
+import com.quavoto.org.w3c.dom.Node;
+import com.quavoto.sso.saml.SAMLParseException;
+import com.quavoto.sso.saml.SAMLQName;
+
+public class OneTimeUse extends Condition {
+	public static final SAMLQName QNAME = new SAMLQName("urn:oasis:names:tc:SAML:2.0:assertion", "OneTimeUse", "saml");
+
+	public SAMLQName getQName()	{
+		return QNAME;
+	}
+	
+	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
+		super.marshal(document, currentNode);
+	}
+	
+	public void unmarshalAttribute(Element element) throws SAMLParseException {
+		super.unmarshalAttribute(element);
+	}
+
+	public void unmarshalChild(Element parent, Node child, SAMLQName qName) throws SAMLParseException {
+		super.unmarshalChild(parent, child, qName);
+	}
+}

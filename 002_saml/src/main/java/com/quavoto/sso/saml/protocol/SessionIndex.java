@@ -1,0 +1,28 @@
+package com.quavoto.sso.saml.protocol;
+
+import com.quavoto.sso.saml.SAMLQName;
+import com.quavoto.sso.saml.core.StringType;
+
+/**
+ * SessionIndex element of the SAML 2.0 protocol namespace; its text content is handled by
+ * StringType.
+ */
+public class SessionIndex extends StringType {
+    public static final SAMLQName QNAME = new SAMLQName("urn:oasis:names:tc:SAML:2.0:protocol", "SessionIndex", "samlp");
+
+    /**
+     * SessionIndex()
+     */
+    public SessionIndex() {
+
+        super();
+    }
+
+    /** getQName()
+     * @see com.quavoto.sso.saml.SAMLObject#getQName()
+     */
+    public SAMLQName getQName() {
+
+        return QNAME;
+    }
+}

@@ -1,0 +1,17 @@
+package com.quavoto.sso.saml.schema;
+
+import com.quavoto.javax.xml.validation.Schema;
+import com.quavoto.org.w3c.dom.Element;
+import com.quavoto.org.xml.sax.SAXException;
+
+/**
+ * Namespace declaration and optional validation schema for one family of SAML elements.
+ */
+public interface SAMLSchema
+{
+	public void declareNamespaceURI(Element element);
+
+	public String[] getSchemaLocation();
+	public boolean requireSchemaCheck();
+	public Schema loadSchema() throws SAXException;
+}

@@ -1,0 +1,20 @@
+package com.quavoto.sso.sp.conf;
+
+import com.quavoto.sso.server.conf.Config;
+
+import javax.servlet.http.HttpServletRequest;
+
+/**
+ * Base selector that ignores the request and always returns the "SPProviderId" config value.
+ */
+public class DefaultSPIDSelector implements SPIDSelector {
+    
+    public String getDefaultSPID() {
+        String spId = Config.getStringValue("SPProviderId");
+        return spId;
+    }
+
+    public String getSPID(HttpServletRequest request) {
+        return getDefaultSPID();
+    }
+}
