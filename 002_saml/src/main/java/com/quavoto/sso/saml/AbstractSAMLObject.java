@@ -1,15 +1,15 @@
 package com.quavoto.sso.saml;
 
-import com.quavoto.javax.xml.parsers.DocumentBuilder;
-import com.quavoto.javax.xml.parsers.ParserConfigurationException;
-import com.quavoto.javax.xml.validation.Schema;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
-import com.quavoto.org.w3c.dom.NodeList;
-import com.quavoto.org.w3c.dom.Text;
-import com.quavoto.org.xml.sax.InputSource;
-import com.quavoto.org.xml.sax.SAXException;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.validation.Schema;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.Text;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import com.quavoto.sso.com.SSOFatalException;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.schema.SAMLSchema;

@@ -1,6 +1,6 @@
 package com.quavoto.sso.saml;
 
-import com.quavoto.org.apache.xml.security.Init;
+import org.apache.xml.security.Init;
 import com.quavoto.sso.com.logging.Logger;
 
 import java.io.File;
@@ -55,7 +55,8 @@ public class Initializer {
 		if(is == null) {
 			Init.init();
 		} else {
-			Init.init(is);
+			System.setProperty("org.apache.xml.security.resource.config", configFile);
+			Init.init();
 			// Only a stream opened here from a file is closed; resource streams are left open.
 			if(isFile) {
 				try {

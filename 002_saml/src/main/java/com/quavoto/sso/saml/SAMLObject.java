@@ -1,7 +1,7 @@
 package com.quavoto.sso.saml;
 
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Node;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 import java.io.InputStream;
 import java.io.Reader;

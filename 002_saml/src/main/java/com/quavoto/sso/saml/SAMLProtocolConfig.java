@@ -1,10 +1,10 @@
 package com.quavoto.sso.saml;
 
 import com.quavoto.com.util.Util;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
-import com.quavoto.org.w3c.dom.NodeList;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import com.quavoto.sso.com.SSOFatalException;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.util.SAMLUtil;

@@ -1,6 +1,6 @@
 package com.quavoto.sso.saml;
 
-import com.quavoto.javax.xml.namespace.QName;
+import javax.xml.namespace.QName;
 
 /**
  * QName that also keeps the "prefix:localPart" form used to create elements.

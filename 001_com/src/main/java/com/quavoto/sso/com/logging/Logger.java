@@ -4,7 +4,7 @@ import com.quavoto.com.conf.Configuration;
 import com.quavoto.com.logging.GeneralLogger;
 import com.quavoto.com.util.Asserter;
 import com.quavoto.com.util.Util;
-import com.quavoto.org.apache.log4j.Level;
+import org.apache.log4j.Level;
 
 import java.util.HashMap;
 import java.util.Map;

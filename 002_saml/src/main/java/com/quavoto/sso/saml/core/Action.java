@@ -1,7 +1,7 @@
 package com.quavoto.sso.saml.core;
 
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.SAMLQName;
 import com.quavoto.sso.saml.cont.ActionNamespaceURI;

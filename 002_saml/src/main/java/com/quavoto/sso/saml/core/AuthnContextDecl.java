@@ -1,9 +1,9 @@
 package com.quavoto.sso.saml.core;
 
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
-import com.quavoto.org.w3c.dom.Text;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 import com.quavoto.sso.saml.AbstractSAMLObject;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.SAMLQName;
@@ -42,8 +42,8 @@ public class AuthnContextDecl extends AbstractSAMLObject {
 	}
 	
 	/**
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#marshal(com.quavoto.org.w3c.dom.Document,
-	 *      com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#marshal(org.w3c.dom.Document,
+	 *      org.w3c.dom.Element)
 	 */
 	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
 		// Written as a single text node from data.toString(), so data must be set before
@@ -53,7 +53,7 @@ public class AuthnContextDecl extends AbstractSAMLObject {
 	}
 	
 	/**
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshal(com.quavoto.org.w3c.dom.Text)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshal(org.w3c.dom.Text)
 	 */
 	public void unmarshal(Text text) throws SAMLParseException {
 		// Reading back always stores a String, whatever object type was set before marshalling.
@@ -61,14 +61,14 @@ public class AuthnContextDecl extends AbstractSAMLObject {
 	}
 	
 	/**
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalAttribute(com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalAttribute(org.w3c.dom.Element)
 	 */
 	public void unmarshalAttribute(Element element) throws SAMLParseException {
 	}
 	
 	/**
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalChild(com.quavoto.org.w3c.dom.Element,
-	 *      com.quavoto.org.w3c.dom.Node, com.quavoto.sso.saml.SAMLQName)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalChild(org.w3c.dom.Element,
+	 *      org.w3c.dom.Node, com.quavoto.sso.saml.SAMLQName)
 	 */
 	public void unmarshalChild(Element parent, Node child, SAMLQName qName) throws SAMLParseException {
 	}

@@ -1,9 +1,9 @@
 package com.quavoto.sso.saml.core;
 
 import com.quavoto.com.util.Asserter;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.SAMLQName;
 
@@ -119,8 +119,8 @@ public class AuthnStatement extends Statement {
 	}
 	
 	/*
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#marshal(com.quavoto.org.w3c.dom.Document,
-	 *          com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#marshal(org.w3c.dom.Document,
+	 *          org.w3c.dom.Element)
 	 */
 	protected void marshal(Document document, Element currentNode)
 	                                                                throws SAMLParseException {
@@ -148,7 +148,7 @@ public class AuthnStatement extends Statement {
 	}
 	
 	/*
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalAttribute(com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalAttribute(org.w3c.dom.Element)
 	 */
 	public void unmarshalAttribute(Element element)
 	                                               throws SAMLParseException {
@@ -168,8 +168,8 @@ public class AuthnStatement extends Statement {
 	}
 	
 	/*
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalChild(com.quavoto.org.w3c.dom.Element,
-	 *          com.quavoto.org.w3c.dom.Node, SAMLQName)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalChild(org.w3c.dom.Element,
+	 *          org.w3c.dom.Node, SAMLQName)
 	 */
 	public void unmarshalChild(Element parent, Node child, SAMLQName qName)
 	                                                                       throws SAMLParseException {

@@ -1,8 +1,8 @@
 package com.quavoto.sso.saml.core;
 
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import com.quavoto.sso.saml.AbstractSAMLObject;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.SAMLQName;
@@ -25,23 +25,23 @@ public abstract class Condition extends AbstractSAMLObject {
 	}
 	
 	/*
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#marshal(com.quavoto.org.w3c.dom.Document,
-	 *          com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#marshal(org.w3c.dom.Document,
+	 *          org.w3c.dom.Element)
 	 */
 	protected void marshal(Document document, Element currentNode)
 	                                                              throws SAMLParseException {
 	}
 	
 	/*
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalAttribute(com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalAttribute(org.w3c.dom.Element)
 	 */
 	public void unmarshalAttribute(Element element)
 	                                               throws SAMLParseException {
 	}
 	
 	/*
-	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalChild(com.quavoto.org.w3c.dom.Element,
-	 *          com.quavoto.org.w3c.dom.Node, SAMLQName)
+	 * @see com.quavoto.sso.saml.AbstractSAMLObject#unmarshalChild(org.w3c.dom.Element,
+	 *          org.w3c.dom.Node, SAMLQName)
 	 */
 	public void unmarshalChild(Element parent, Node child, SAMLQName qName)
 	                                                                       throws SAMLParseException {

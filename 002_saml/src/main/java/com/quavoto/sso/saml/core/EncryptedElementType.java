@@ -1,15 +1,15 @@
 package com.quavoto.sso.saml.core;
 
-import com.quavoto.org.apache.xml.security.Init;
-import com.quavoto.org.apache.xml.security.encryption.EncryptedData;
-import com.quavoto.org.apache.xml.security.encryption.EncryptedKey;
-import com.quavoto.org.apache.xml.security.encryption.XMLCipher;
-import com.quavoto.org.apache.xml.security.encryption.XMLEncryptionException;
-import com.quavoto.org.apache.xml.security.keys.KeyInfo;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
-import com.quavoto.org.w3c.dom.Text;
+import org.apache.xml.security.Init;
+import org.apache.xml.security.encryption.EncryptedData;
+import org.apache.xml.security.encryption.EncryptedKey;
+import org.apache.xml.security.encryption.XMLCipher;
+import org.apache.xml.security.encryption.XMLEncryptionException;
+import org.apache.xml.security.keys.KeyInfo;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.Text;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.AbstractSAMLObject;
 import com.quavoto.sso.saml.SAMLParseException;

@@ -1,8 +1,8 @@
 package com.quavoto.sso.saml.core;
 
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.SAMLQName;
 
@@ -17,14 +17,14 @@ public class Issuer extends NameID {
 	}
 
 	/* (Non Javadoc)
-	 * @see com.quavoto.sso.saml.core.NameID#marshal(com.quavoto.org.w3c.dom.Document, com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.core.NameID#marshal(org.w3c.dom.Document, org.w3c.dom.Element)
 	 */
 	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
 		super.marshal(document, currentNode);
 	}
 
 	/* (Non Javadoc)
-	 * @see com.quavoto.sso.saml.core.NameID#unmarshalAttribute(com.quavoto.org.w3c.dom.Element)
+	 * @see com.quavoto.sso.saml.core.NameID#unmarshalAttribute(org.w3c.dom.Element)
 	 */
 	public void unmarshalAttribute(Element element) throws SAMLParseException {
 		super.unmarshalAttribute(element);

@@ -1,15 +1,15 @@
 package com.quavoto.sso.saml.core;
 
 import com.quavoto.com.io.BASE64;
-import com.quavoto.javax.xml.crypto.MarshalException;
-import com.quavoto.javax.xml.crypto.dsig.XMLSignatureException;
-import com.quavoto.org.apache.xml.security.exceptions.XMLSecurityException;
-import com.quavoto.org.apache.xml.security.signature.XMLSignature;
-import com.quavoto.org.apache.xml.security.transforms.Transforms;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.w3c.dom.Node;
-import com.quavoto.org.w3c.dom.NodeList;
+import javax.xml.crypto.MarshalException;
+import javax.xml.crypto.dsig.XMLSignatureException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.transforms.Transforms;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.AbstractSAMLObject;
 import com.quavoto.sso.saml.SAMLParseException;
@@ -203,7 +203,7 @@ public class Signature extends AbstractSAMLObject {
 			
 			return chkValue;
 			
-		} catch (com.quavoto.org.apache.xml.security.signature.XMLSignatureException xmlSignatureException) {
+		} catch (org.apache.xml.security.signature.XMLSignatureException xmlSignatureException) {
 			Logger.errorProc(xmlSignatureException);
 			return false;
 		} catch (XMLSecurityException exception) {

@@ -1,8 +1,8 @@
 package com.quavoto.sso.saml.metadata;
 
 import com.quavoto.com.util.Asserter;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Element;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.SAMLQName;
 import com.quavoto.sso.saml.core.AnyURIType;

@@ -1,11 +1,11 @@
 package com.quavoto.sso.saml.schema;
 
 import com.quavoto.com.util.Util;
-import com.quavoto.javax.xml.transform.stream.StreamSource;
-import com.quavoto.javax.xml.validation.Schema;
-import com.quavoto.javax.xml.validation.SchemaFactory;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.xml.sax.SAXException;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.Schema;
+import javax.xml.validation.SchemaFactory;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 import java.io.InputStream;
 

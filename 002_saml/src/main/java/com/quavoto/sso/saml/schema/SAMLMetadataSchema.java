@@ -1,6 +1,6 @@
 package com.quavoto.sso.saml.schema;
 
-import com.quavoto.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 
 /**
  * Adds the metadata namespace and schema on top of the core set.

@@ -1,8 +1,8 @@
 package com.quavoto.sso.saml.schema;
 
-import com.quavoto.javax.xml.validation.Schema;
-import com.quavoto.org.w3c.dom.Element;
-import com.quavoto.org.xml.sax.SAXException;
+import javax.xml.validation.Schema;
+import org.w3c.dom.Element;
+import org.xml.sax.SAXException;
 
 /**
  * Namespace declaration and optional validation schema for one family of SAML elements.

@@ -1,6 +1,6 @@
 package com.quavoto.sso.saml.soap;
 
-import com.quavoto.org.w3c.dom.Element;
+import org.w3c.dom.Element;
 import com.quavoto.sso.saml.schema.SAMLProtocolSchema;
 
 public class SOAPBindingSchema extends SAMLProtocolSchema

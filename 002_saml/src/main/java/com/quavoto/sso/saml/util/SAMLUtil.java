@@ -1,22 +1,22 @@
 package com.quavoto.sso.saml.util;
 
-import com.quavoto.javax.xml.parsers.DocumentBuilder;
-import com.quavoto.javax.xml.parsers.DocumentBuilderFactory;
-import com.quavoto.javax.xml.parsers.ParserConfigurationException;
-import com.quavoto.javax.xml.transform.Result;
-import com.quavoto.javax.xml.transform.Transformer;
-import com.quavoto.javax.xml.transform.TransformerException;
-import com.quavoto.javax.xml.transform.TransformerFactory;
-import com.quavoto.javax.xml.transform.dom.DOMSource;
-import com.quavoto.javax.xml.transform.stream.StreamResult;
-import com.quavoto.javax.xml.validation.Schema;
-import com.quavoto.org.apache.xml.security.c14n.CanonicalizationException;
-import com.quavoto.org.apache.xml.security.c14n.Canonicalizer;
-import com.quavoto.org.apache.xml.security.c14n.InvalidCanonicalizerException;
-import com.quavoto.org.w3c.dom.Document;
-import com.quavoto.org.w3c.dom.Node;
-import com.quavoto.org.xml.sax.InputSource;
-import com.quavoto.org.xml.sax.SAXException;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Result;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.validation.Schema;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.Canonicalizer;
+import org.apache.xml.security.c14n.InvalidCanonicalizerException;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 import com.quavoto.sso.com.logging.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -141,8 +141,8 @@ public class SAMLUtil
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       try
       {
-         out.write(Canonicalizer.getInstance(
-               Canonicalizer.ALGO_ID_C14N_WITH_COMMENTS).canonicalizeSubtree(node));
+         Canonicalizer.getInstance(
+               Canonicalizer.ALGO_ID_C14N_WITH_COMMENTS).canonicalizeSubtree(node, out);
          return out.toByteArray();
       }
       catch (CanonicalizationException e)
@@ -151,11 +151,6 @@ public class SAMLUtil
          throw new TransformerException(e);
       }
       catch (InvalidCanonicalizerException e)
-      {
-        Logger.errorProc(e);
-        throw new TransformerException(e);
-      }
-      catch (IOException e)
       {
         Logger.errorProc(e);
         throw new TransformerException(e);

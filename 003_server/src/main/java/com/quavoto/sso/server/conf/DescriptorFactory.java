@@ -1,7 +1,7 @@
 package com.quavoto.sso.server.conf;
 
 import com.quavoto.com.util.Util;
-import com.quavoto.org.w3c.dom.Document;
+import org.w3c.dom.Document;
 import com.quavoto.sso.com.SSOFatalException;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.SAMLParseException;

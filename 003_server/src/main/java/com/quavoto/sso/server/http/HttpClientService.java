@@ -1,7 +1,7 @@
 package com.quavoto.sso.server.http;
 
-import com.quavoto.com.json.JSONException;
-import com.quavoto.com.json.JSONObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

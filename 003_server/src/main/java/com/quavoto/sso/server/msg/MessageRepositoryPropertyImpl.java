@@ -1,6 +1,6 @@
 package com.quavoto.sso.server.msg;
 
-import com.quavoto.com.process.util.ConfigFileUtil;
+import com.quavoto.sso.server.util.ConfigFileUtil;
 import com.quavoto.com.util.Asserter;
 import com.quavoto.sso.com.logging.Logger;
 

@@ -1,8 +1,8 @@
 package com.quavoto.sso.server.nameid;
 
-import com.quavoto.com.json.JSONException;
-import com.quavoto.com.json.JSONObject;
-import com.quavoto.com.json.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * JSON 타입의 인터페이스를 가진 NameIDManager 구현체를 위한 클래스

@@ -1,7 +1,7 @@
 package com.quavoto.sso.server.send;
 
 import com.quavoto.com.process.HttpException;
-import com.quavoto.javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerException;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.SAMLObject;
 import com.quavoto.sso.saml.SAMLParseException;

@@ -1,6 +1,6 @@
 package com.quavoto.sso.server.util;
 
-import com.quavoto.org.apache.xml.security.algorithms.JCEMapper;
+import org.apache.xml.security.algorithms.JCEMapper;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

@@ -1,6 +1,6 @@
 package com.quavoto.sso.sp.conf;
 
-import com.quavoto.com.logging.Logger;
+import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.com.util.Asserter;
 import com.quavoto.sso.server.conf.Config;
 
@@ -22,7 +22,7 @@ public class ConfigBasedSPIDSelector extends DefaultSPIDSelector {
     @Override
     public String getSPID(HttpServletRequest request) {
         StringBuffer requestURL = request.getRequestURL();
-	    Logger.debug( new StringBuffer("Request URL : ").append(requestURL).toString());
+	    Logger.debugProc( new StringBuffer("Request URL : ").append(requestURL).toString());
         try {
             URL url = new URL(requestURL.toString());
             String host = url.getHost();
@@ -30,7 +30,7 @@ public class ConfigBasedSPIDSelector extends DefaultSPIDSelector {
             // is not part of it.
             String param = new StringBuffer(getParameterPrefix()).append(host).toString();
             String spId = Config.getStringValue(param);
-            Logger.debug( new StringBuffer("Parameter Name : ").append(param)
+            Logger.debugProc( new StringBuffer("Parameter Name : ").append(param)
                             .append(", Host Name : ").append(host)
                             .append(", SP ID : ").append(spId).toString());
             // A null or empty value means the host is not mapped, so control drops to the default.
@@ -38,7 +38,7 @@ public class ConfigBasedSPIDSelector extends DefaultSPIDSelector {
                 return spId;
             }
         } catch (MalformedURLException e) {
-            Logger.error(e);
+            Logger.errorProc(e);
         }
         return getDefaultSPID();
     }

@@ -1,6 +1,6 @@
 package com.quavoto.sso.sp.nameid;
 
-import com.quavoto.com.json.JSONObject;
+import org.json.JSONObject;
 import com.quavoto.sso.saml.protocol.Status;
 
 import java.io.Serializable;

@@ -2,7 +2,7 @@ package com.quavoto.sso.sp.process.saml;
 
 import com.quavoto.com.process.HttpException;
 import com.quavoto.com.util.Asserter;
-import com.quavoto.org.apache.xml.security.algorithms.JCEMapper;
+import org.apache.xml.security.algorithms.JCEMapper;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.SAMLParseException;
 import com.quavoto.sso.saml.core.EncryptedElementType;

@@ -1,8 +1,8 @@
 package com.quavoto.sso.sp.process.saml;
 
-import com.quavoto.com.json.JSONException;
-import com.quavoto.com.json.JSONObject;
-import com.quavoto.com.json.JSONTokener;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import com.quavoto.com.process.HttpException;
 import com.quavoto.com.util.Asserter;
 import com.quavoto.sso.com.logging.Logger;
@@ -151,7 +151,7 @@ public class NIMSOAPRequesterProcessor extends SAMLSPProcessor{
         
         
         InputStream in = request.getInputStream();
-        JSONTokener tokener = new JSONTokener(in, charSet);
+        JSONTokener tokener = new JSONTokener(new java.io.InputStreamReader(in, charSet));
         JSONObject object = new JSONObject(tokener);
         
         NameIDBean nameIDBean = new NameIDBean();
