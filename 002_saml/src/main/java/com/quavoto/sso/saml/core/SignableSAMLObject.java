@@ -24,6 +24,7 @@ public abstract class SignableSAMLObject extends AbstractSAMLObject {
 		if (signature != null)	{
 
 			signature.setReferenceId(getID());
+			element.setIdAttributeNS(null, "ID", true);
 			try	{
 				signature.sign(element);
 			} catch (Exception e)	{

@@ -174,6 +174,7 @@ public class Signature extends AbstractSAMLObject {
 
 	public boolean verify(PublicKey publicKey) throws SAMLParseException {
 		try {
+			((Element) signatureElement.getParentNode()).setIdAttributeNS(null, "ID", true);
 			XMLSignature dsig = new XMLSignature(signatureElement, "");
 			NodeList nodeList = signatureElement.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "X509Certificate");
 			if (nodeList.getLength() > 0) {

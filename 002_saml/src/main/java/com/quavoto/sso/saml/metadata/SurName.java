@@ -1,0 +1,16 @@
+package com.quavoto.sso.saml.metadata;
+
+import com.quavoto.sso.saml.SAMLQName;
+import com.quavoto.sso.saml.core.StringType;
+
+/** SurName 엔트리. */
+public class SurName extends StringType {
+
+	/** Qualified name of this element. */
+	public static final SAMLQName QNAME = new SAMLQName("urn:oasis:names:tc:SAML:2.0:metadata", "SurName", "md");
+
+	/** {@inheritDoc} */
+	public SAMLQName getQName() {
+		return QNAME;
+	}
+}
