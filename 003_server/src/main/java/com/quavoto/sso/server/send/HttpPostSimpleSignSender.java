@@ -94,7 +94,6 @@ public class HttpPostSimpleSignSender extends AbstractSender
 			byte[] signValue =
 					simpleSigner.sign(signatureMethodURI, samlXml, privateKey);
 			setEncodedParameter(sb, "Signature", base64Encode(signValue));
-			setEncodedParameter(sb, "SAMLRequest", samlString);
 			setEncodedParameter(sb, "SigAlg", signatureMethodURI);
 			setRelayStateParam(sb, relayState);
 

@@ -1,7 +1,6 @@
 package com.quavoto.sso.server.send;
 
 import com.quavoto.com.process.HttpException;
-import com.quavoto.com.util.Util;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.server.util.SimpleSigner;
 
@@ -30,11 +29,11 @@ public class URLEncodingDeflateSimpleSignSender extends HttpRedirectSender {
 		setEncodedParameter(queryString,
 				isResponse ? "SAMLResponse" : "SAMLRequest", samlString);
 
-		// The algorithm URI is URL-encoded here and passed to setEncodedParameter; the order
+		// setEncodedParameter URL-encodes the algorithm URI once; the order
 		// SAMLEncoding, message, SigAlg, Signature, RelayState fixes the query layout the receiver
 		// parses.
 		setEncodedParameter(queryString, "SigAlg",
-				Util.urlEncode(signatureMethodURI));
+				signatureMethodURI);
 
 		String signValueString = null;
 		try {
