@@ -164,6 +164,7 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 						if(nameIDManager != null) {
 							try {
 								handleManageNameIDRequest(nameIDManager, spDescriptor, isTerminate, nameIDData, newNameID, newIDData);
+								topLevelCode = "urn:oasis:names:tc:SAML:2.0:status:Success";
 							}catch(ProtocolException e) {//SAML 자체처리실패(NameID 처리실패)
 								ProtocolStatusCode protocolStatusCode = e.getStatusCode();
 								topLevelCode = protocolStatusCode.getTopLevelStatus();
