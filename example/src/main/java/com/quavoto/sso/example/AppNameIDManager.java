@@ -30,10 +30,14 @@ public class AppNameIDManager implements NameIDManager {
 
 	/**
 	 * @param nameID a user's name ID
-	 * @return the name ID that now stands for it: itself when unchanged, "" when terminated
+	 * @return the name ID that now stands for it: itself when unchanged, "" when terminated. A
+	 *         termination is answered once, so a later sign-in federates the user anew.
 	 */
 	public static String getNameID(String nameID) {
 		String current = (String) NAME_IDS.get(nameID);
+		if ("".equals(current)) {
+			NAME_IDS.remove(nameID);
+		}
 		return current == null ? nameID : current;
 	}
 }
