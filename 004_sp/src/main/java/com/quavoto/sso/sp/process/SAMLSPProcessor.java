@@ -62,6 +62,9 @@ public abstract class SAMLSPProcessor extends SAMLAbstractProcessor {
 		if (throwable != null) {
 			Logger.errorProc(throwable);
 		}
+		// a signature or version check fails before the processor set its own target and code
+		if (errorTarget == null) errorTarget = e.getTarget();
+		if (errorProtocolStatusCode == null) errorProtocolStatusCode = e.getStatusCode();
 
 		String target = errorTarget.getLocation();
 		StringBuffer redirectURL = new StringBuffer(target);
