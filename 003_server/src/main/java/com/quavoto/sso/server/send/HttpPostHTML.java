@@ -1,5 +1,6 @@
 package com.quavoto.sso.server.send;
 
+import com.quavoto.com.util.HTMLEncoder;
 import com.quavoto.com.util.Util;
 import com.quavoto.sso.com.SSOFatalException;
 import com.quavoto.sso.com.logging.Logger;
@@ -61,27 +62,8 @@ public class HttpPostHTML
 	// Escapes text for use inside a double-quoted HTML attribute; null stays null
 	private static String escapeAttribute(String text)
 	{
-		if (text == null)
-			return null;
 		// For example, a"b<c becomes a&quot;b&lt;c.
-		StringBuffer escaped = new StringBuffer(text.length());
-		for (int i = 0; i < text.length(); i++)
-		{
-			char c = text.charAt(i);
-			if (c == '&')
-				escaped.append("&amp;");
-			else if (c == '"')
-				escaped.append("&quot;");
-			else if (c == '\'')
-				escaped.append("&#39;");
-			else if (c == '<')
-				escaped.append("&lt;");
-			else if (c == '>')
-				escaped.append("&gt;");
-			else
-				escaped.append(c);
-		}
-		return escaped.toString();
+		return text == null ? null : HTMLEncoder.encode(text);
 	}
 
 	/**
