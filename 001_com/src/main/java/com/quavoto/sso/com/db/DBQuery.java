@@ -38,8 +38,7 @@ public class DBQuery {
 	private String exeSql;
 	private String[] paramNames;
 	/**
-	 * Set once by init; a later setSQL does not reset it, so the old parsed SQL and names stay in
-	 * use.
+	 * Set once by init; setSQL resets it so that the new SQL is parsed.
 	 */
 	private boolean parsed = false;
 	
@@ -58,6 +57,7 @@ public class DBQuery {
 	 */
 	public void setSQL(String sql) {
 		this.sql = sql;
+		this.parsed = false;
 	}
 	
 	/**

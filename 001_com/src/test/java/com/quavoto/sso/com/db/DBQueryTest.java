@@ -34,4 +34,17 @@ public class DBQueryTest {
 			conn.close();
 		}
 	}
+
+	@Test
+	public void setSQLRunsTheNewStatement() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:dbquery");
+		try {
+			DBQuery query = new DBQuery("select 1");
+			assertEquals(new BigDecimal(1), query.queryOneObject(conn, new HashMap()));
+			query.setSQL("select 2");
+			assertEquals(new BigDecimal(2), query.queryOneObject(conn, new HashMap()));
+		} finally {
+			conn.close();
+		}
+	}
 }
