@@ -516,19 +516,24 @@ public class DBQuery {
 			// byte array일 때의 처리
 			result = rs.getBytes(columnName);
 		} else if (Types.TINYINT == columnType || Types.SMALLINT == columnType) {
-			// The numeric getters return 0 for SQL NULL, so null numbers come back as BigDecimal
-			// 0. DECIMAL and NUMERIC use getBigDecimal and keep null.
-			result = new BigDecimal(rs.getShort(columnName));
+			// The numeric getters return 0 for SQL NULL, so wasNull tells a null number from 0.
+			// DECIMAL and NUMERIC use getBigDecimal and keep null.
+			short value = rs.getShort(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.INTEGER == columnType) {
-			result = new BigDecimal(rs.getInt(columnName));
+			int value = rs.getInt(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.BIGINT == columnType) {
-			result = new BigDecimal(rs.getLong(columnName));
+			long value = rs.getLong(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.REAL == columnType) {
 			// new BigDecimal(float) shows the exact binary value. For example, 0.1f becomes
 			// 0.100000001490116119384765625.
-			result = new BigDecimal(rs.getFloat(columnName));
+			float value = rs.getFloat(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.FLOAT == columnType || Types.DOUBLE == columnType) {
-			result = new BigDecimal(rs.getDouble(columnName));
+			double value = rs.getDouble(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.DECIMAL == columnType || Types.NUMERIC == columnType) {
 			result = rs.getBigDecimal(columnName);
 		} else if (Types.DATE == columnType) {

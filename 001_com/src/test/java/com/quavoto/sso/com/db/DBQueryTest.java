@@ -1,6 +1,7 @@
 package com.quavoto.sso.com.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -43,6 +44,16 @@ public class DBQueryTest {
 			assertEquals(new BigDecimal(1), query.queryOneObject(conn, new HashMap()));
 			query.setSQL("select 2");
 			assertEquals(new BigDecimal(2), query.queryOneObject(conn, new HashMap()));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	public void nullNumberIsNull() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:dbquery");
+		try {
+			assertNull(new DBQuery("select cast(null as integer)").queryOneObject(conn, new HashMap()));
 		} finally {
 			conn.close();
 		}
