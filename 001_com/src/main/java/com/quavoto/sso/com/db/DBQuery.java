@@ -31,9 +31,10 @@ import java.util.regex.Pattern;
 public class DBQuery {
 	/**
 	 * Only lowercase letters, digits and underscore follow the colon, so ":userId" binds just
-	 * ":user" and leaves "Id" in the SQL text.
+	 * ":user" and leaves "Id" in the SQL text. A colon inside a quoted string literal, such as
+	 * '12:30', is not a parameter: an even number of quotes must follow it.
 	 */
-	private static final Pattern PARAM_PATTERN = Pattern.compile("([:][a-z_0-9]+)");
+	private static final Pattern PARAM_PATTERN = Pattern.compile("([:][a-z_0-9]+)(?=(?:[^']*'[^']*')*[^']*$)");
 	private String sql;
 	private String exeSql;
 	private String[] paramNames;

@@ -58,4 +58,16 @@ public class DBQueryTest {
 			conn.close();
 		}
 	}
+
+	@Test
+	public void colonInStringLiteralIsNotAParameter() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:dbquery");
+		try {
+			Map param = new HashMap();
+			param.put("name", "alice");
+			assertEquals("alice at 12:30", new DBQuery("select cast(:name as varchar(10)) || ' at 12:30'").queryOneObject(conn, param));
+		} finally {
+			conn.close();
+		}
+	}
 }
