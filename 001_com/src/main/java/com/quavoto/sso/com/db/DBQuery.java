@@ -434,11 +434,11 @@ public class DBQuery {
 				pstmt.setNull(i + 1, Types.NULL);
 			} else if (obj instanceof String) {
 				setString(pstmt, i + 1, (String)obj);
+			} else if (obj instanceof java.sql.Timestamp)  {
+				pstmt.setTimestamp(i + 1, (java.sql.Timestamp)obj);
 			} else if (obj instanceof java.sql.Date || obj instanceof java.util.Date) {
 				java.sql.Timestamp timestamp = new java.sql.Timestamp(((java.util.Date)obj).getTime());
 				pstmt.setTimestamp(i + 1, timestamp);
-			} else if (obj instanceof java.sql.Timestamp)  {
-				pstmt.setTimestamp(i + 1, (java.sql.Timestamp)obj);
 			} else if (obj instanceof byte[]) {
 				byte[] data = (byte[])obj;
 				pstmt.setBinaryStream(i + 1, new ByteArrayInputStream(data), data.length);
