@@ -31,15 +31,15 @@ import java.util.regex.Pattern;
 public class DBQuery {
 	/**
 	 * Only lowercase letters, digits and underscore follow the colon, so ":userId" binds just
-	 * ":user" and leaves "Id" in the SQL text.
+	 * ":user" and leaves "Id" in the SQL text. A colon inside a quoted string literal, such as
+	 * '12:30', is not a parameter: an even number of quotes must follow it.
 	 */
-	private static final Pattern PARAM_PATTERN = Pattern.compile("([:][a-z_0-9]+)");
+	private static final Pattern PARAM_PATTERN = Pattern.compile("([:][a-z_0-9]+)(?=(?:[^']*'[^']*')*[^']*$)");
 	private String sql;
 	private String exeSql;
 	private String[] paramNames;
 	/**
-	 * Set once by init; a later setSQL does not reset it, so the old parsed SQL and names stay in
-	 * use.
+	 * Set once by init; setSQL resets it so that the new SQL is parsed.
 	 */
 	private boolean parsed = false;
 	
@@ -58,6 +58,7 @@ public class DBQuery {
 	 */
 	public void setSQL(String sql) {
 		this.sql = sql;
+		this.parsed = false;
 	}
 	
 	/**
@@ -433,11 +434,11 @@ public class DBQuery {
 				pstmt.setNull(i + 1, Types.NULL);
 			} else if (obj instanceof String) {
 				setString(pstmt, i + 1, (String)obj);
+			} else if (obj instanceof java.sql.Timestamp)  {
+				pstmt.setTimestamp(i + 1, (java.sql.Timestamp)obj);
 			} else if (obj instanceof java.sql.Date || obj instanceof java.util.Date) {
 				java.sql.Timestamp timestamp = new java.sql.Timestamp(((java.util.Date)obj).getTime());
 				pstmt.setTimestamp(i + 1, timestamp);
-			} else if (obj instanceof java.sql.Timestamp)  {
-				pstmt.setTimestamp(i + 1, (java.sql.Timestamp)obj);
 			} else if (obj instanceof byte[]) {
 				byte[] data = (byte[])obj;
 				pstmt.setBinaryStream(i + 1, new ByteArrayInputStream(data), data.length);
@@ -516,19 +517,24 @@ public class DBQuery {
 			// byte array일 때의 처리
 			result = rs.getBytes(columnName);
 		} else if (Types.TINYINT == columnType || Types.SMALLINT == columnType) {
-			// The numeric getters return 0 for SQL NULL, so null numbers come back as BigDecimal
-			// 0. DECIMAL and NUMERIC use getBigDecimal and keep null.
-			result = new BigDecimal(rs.getShort(columnName));
+			// The numeric getters return 0 for SQL NULL, so wasNull tells a null number from 0.
+			// DECIMAL and NUMERIC use getBigDecimal and keep null.
+			short value = rs.getShort(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.INTEGER == columnType) {
-			result = new BigDecimal(rs.getInt(columnName));
+			int value = rs.getInt(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.BIGINT == columnType) {
-			result = new BigDecimal(rs.getLong(columnName));
+			long value = rs.getLong(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.REAL == columnType) {
 			// new BigDecimal(float) shows the exact binary value. For example, 0.1f becomes
 			// 0.100000001490116119384765625.
-			result = new BigDecimal(rs.getFloat(columnName));
+			float value = rs.getFloat(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.FLOAT == columnType || Types.DOUBLE == columnType) {
-			result = new BigDecimal(rs.getDouble(columnName));
+			double value = rs.getDouble(columnName);
+			result = rs.wasNull() ? null : new BigDecimal(value);
 		} else if (Types.DECIMAL == columnType || Types.NUMERIC == columnType) {
 			result = rs.getBigDecimal(columnName);
 		} else if (Types.DATE == columnType) {

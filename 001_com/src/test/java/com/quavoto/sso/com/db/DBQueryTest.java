@@ -1,6 +1,7 @@
 package com.quavoto.sso.com.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -30,6 +31,41 @@ public class DBQueryTest {
 			assertEquals(1, rows.length);
 			assertEquals("alice", rows[0].get("USER_ID"));
 			assertEquals(new BigDecimal(30), rows[0].get("AGE"));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	public void setSQLRunsTheNewStatement() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:dbquery");
+		try {
+			DBQuery query = new DBQuery("select 1");
+			assertEquals(new BigDecimal(1), query.queryOneObject(conn, new HashMap()));
+			query.setSQL("select 2");
+			assertEquals(new BigDecimal(2), query.queryOneObject(conn, new HashMap()));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	public void nullNumberIsNull() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:dbquery");
+		try {
+			assertNull(new DBQuery("select cast(null as integer)").queryOneObject(conn, new HashMap()));
+		} finally {
+			conn.close();
+		}
+	}
+
+	@Test
+	public void colonInStringLiteralIsNotAParameter() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:h2:mem:dbquery");
+		try {
+			Map param = new HashMap();
+			param.put("name", "alice");
+			assertEquals("alice at 12:30", new DBQuery("select cast(:name as varchar(10)) || ' at 12:30'").queryOneObject(conn, param));
 		} finally {
 			conn.close();
 		}
