@@ -108,9 +108,7 @@ public abstract class EncryptedElementType extends AbstractSAMLObject {
 				xmlCipher.setKEK(getKeyWrapKey());
 			}
 			xmlCipher.doFinal(dom, element);
-			SAMLQName qname = getQName();
-			Element el = (Element) dom.getElementsByTagNameNS(qname.getNamespaceURI(), qname.getLocalPart()).item(0);
-			Node node = el.getFirstChild();
+			Node node = encryptedElement.getFirstChild();
 			if (node != null) {
 				setData(node.getNodeValue());
 			}

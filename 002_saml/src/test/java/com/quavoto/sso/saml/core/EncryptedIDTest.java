@@ -3,6 +3,8 @@ package com.quavoto.sso.saml.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayInputStream;
+
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -38,5 +40,29 @@ public class EncryptedIDTest {
 		read.setDataEncryptKey(new SecretKeySpec(key.getEncoded(), "AES"));
 		read.decrypt();
 		assertEquals("alice", read.getData());
+	}
+
+	@Test
+	public void eachEncryptedAttributeDecryptsItsOwnElement() throws Exception {
+		KeyGenerator generator = KeyGenerator.getInstance("AES");
+		generator.init(128);
+		SecretKey key = generator.generateKey();
+		AttributeStatement statement = new AttributeStatement();
+		String[] names = {"first", "second"};
+		for (int i = 0; i < names.length; i++) {
+			EncryptedAttribute attribute = new EncryptedAttribute();
+			attribute.setDataEntryptAlgorithmURI(XMLCipher.AES_128);
+			attribute.setDataEncryptKey(key);
+			attribute.setData(names[i]);
+			statement.addEncryptedAttribute(attribute);
+		}
+		AttributeStatement read = new AttributeStatement();
+		read.unmarshal(new ByteArrayInputStream(SAMLUtil.transformC14nWithComments(statement.marshal())));
+		for (int i = 0; i < names.length; i++) {
+			EncryptedAttribute attribute = (EncryptedAttribute) read.getAttributes().get(i);
+			attribute.setDataEncryptKey(key);
+			attribute.decrypt();
+			assertEquals(names[i], attribute.getData());
+		}
 	}
 }
