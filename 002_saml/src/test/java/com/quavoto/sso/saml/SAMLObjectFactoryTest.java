@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.StringReader;
+
 import org.apache.xml.security.Init;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 import com.quavoto.sso.saml.core.Assertion;
 import com.quavoto.sso.saml.core.Attribute;
@@ -51,9 +54,11 @@ import com.quavoto.sso.saml.protocol.ManageNameIDRequest;
 import com.quavoto.sso.saml.protocol.NameIDPolicy;
 import com.quavoto.sso.saml.protocol.NewID;
 import com.quavoto.sso.saml.protocol.Response;
+import com.quavoto.sso.saml.protocol.Scoping;
 import com.quavoto.sso.saml.protocol.Status;
 import com.quavoto.sso.saml.protocol.StatusCode;
 import com.quavoto.sso.saml.protocol.Terminate;
+import com.quavoto.sso.saml.schema.SAMLCoreSchema;
 import com.quavoto.sso.saml.util.SAMLUtil;
 
 /**
@@ -373,6 +378,38 @@ public class SAMLObjectFactoryTest {
 		assertEquals("http://localhost:8080/sp/acs", readACS.getLocation());
 		assertEquals(0, readACS.getIndex());
 		assertTrue(readACS.isDefault());
+	}
+
+	@Test
+	public void encryptionKeySizeIsAnXencChildElement() throws Exception {
+		String xenc = "http://www.w3.org/2001/04/xmlenc#";
+		EncryptionMethod method = new EncryptionMethod();
+		method.setKeySize(128);
+		KeyDescriptor descriptor = new KeyDescriptor();
+		descriptor.setEncryptionMethod(method);
+		Element written = (Element) descriptor.marshal().getDocumentElement().getFirstChild();
+		assertFalse(written.hasAttribute("KeySize"));
+		assertEquals("128", written.getElementsByTagNameNS(xenc, "KeySize").item(0).getTextContent());
+
+		KeyDescriptor read = new KeyDescriptor();
+		read.unmarshal(new StringReader("<md:KeyDescriptor xmlns:md=\"urn:oasis:names:tc:SAML:2.0:metadata\" xmlns:xenc=\"" + xenc
+				+ "\"><xenc:EncryptionMethod Algorithm=\"" + xenc + "aes256-cbc\"><xenc:KeySize>256</xenc:KeySize></xenc:EncryptionMethod></md:KeyDescriptor>"));
+		assertEquals(256, read.getEncryptionMethod().getKeySize());
+	}
+
+	@Test
+	public void proxyCountZeroIsWrittenAndAbsentIsNot() throws Exception {
+		Scoping scoping = new Scoping();
+		assertFalse(scoping.marshal().getDocumentElement().hasAttribute("ProxyCount"));
+		scoping.setProxyCount(0);
+		assertEquals("0", scoping.marshal().getDocumentElement().getAttribute("ProxyCount"));
+	}
+
+	@Test
+	public void declaredXsiPrefixNamesTheSchemaInstanceNamespace() throws Exception {
+		Element element = SAMLUtil.createDocumentBuilder().newDocument().createElement("e");
+		new SAMLCoreSchema().declareNamespaceURI(element);
+		assertEquals("http://www.w3.org/2001/XMLSchema-instance", element.getAttribute("xmlns:xsi"));
 	}
 
 	@Test(expected = SAMLParseException.class)

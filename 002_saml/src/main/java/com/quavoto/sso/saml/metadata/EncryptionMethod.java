@@ -17,8 +17,11 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 	/** Algorithm attribute. */
 	private static final String ATTR_ALGORITHM = "Algorithm";
 
-	/** KeySize attribute. */
+	/** KeySize attribute, as earlier versions wrote it. */
 	private static final String ATTR_KEY_SIZE = "KeySize";
+
+	/** KeySize child element, as the XML Encryption schema defines it. */
+	private static final SAMLQName KEY_SIZE = new SAMLQName("http://www.w3.org/2001/04/xmlenc#", "KeySize", "xenc");
 
 	/** Qualified name of this element. */
 	public static final SAMLQName QNAME = new SAMLQName("http://www.w3.org/2001/04/xmlenc#", "EncryptionMethod",
@@ -34,7 +37,7 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 
 	/** Creates a new instance. */
 	public EncryptionMethod() {
-		// -1 marks the key size as unset. Marshal omits the attribute for this value.
+		// -1 marks the key size as unset. Marshal omits the KeySize element for this value.
 		keySize = -1;
 	}
 
@@ -75,7 +78,9 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
 		// Any value other than -1, including 0 or a negative number, is written as is.
 		if (keySize != -1) {
-			currentNode.setAttributeNS(null, ATTR_KEY_SIZE, Integer.toString(keySize));
+			Element keySizeElement = document.createElementNS(KEY_SIZE.getNamespaceURI(), KEY_SIZE.getQualifiedName());
+			keySizeElement.appendChild(document.createTextNode(Integer.toString(keySize)));
+			currentNode.appendChild(keySizeElement);
 		}
 
 		if (Asserter.isNotNullAndNotEmpty(algorithm)) {
@@ -86,8 +91,8 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 	/** {@inheritDoc} */
 	public void unmarshalAttribute(Element element) throws SAMLParseException {
 		if (element.hasAttributeNS(null, ATTR_KEY_SIZE)) {
-			// A non-numeric KeySize throws NumberFormatException. When the attribute is absent, -1
-			// is kept.
+			// A non-numeric KeySize throws NumberFormatException. When neither the attribute nor
+			// the KeySize element is present, -1 is kept.
 			setKeySize(Integer.parseInt(element.getAttributeNS(null, ATTR_KEY_SIZE)));
 		}
 
@@ -97,5 +102,8 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 
 	/** {@inheritDoc} */
 	public void unmarshalChild(Element parent, Node child, SAMLQName name) throws SAMLParseException {
+		if (KEY_SIZE.equals(name)) {
+			setKeySize(Integer.parseInt(child.getTextContent().trim()));
+		}
 	}
 }

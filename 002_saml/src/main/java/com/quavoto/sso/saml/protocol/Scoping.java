@@ -21,8 +21,8 @@ public class Scoping extends AbstractSAMLObject {
     
     public static final SAMLQName QNAME = new SAMLQName("urn:oasis:names:tc:SAML:2.0:protocol", "Scoping", "samlp");
     
-    /** Attribute 'ProxyCount' value*/
-    private int proxyCount = 0;
+    /** Attribute 'ProxyCount' value; -1 when absent*/
+    private int proxyCount = -1;
 
     /** IDPList*/
     private IDPList idpList;
@@ -130,8 +130,8 @@ public class Scoping extends AbstractSAMLObject {
      */
     protected void marshal(Document dom, Element element) throws SAMLParseException {
 
-        // ProxyCount is written only when positive; zero and negative values are left out.
-        if (proxyCount > 0) {
+        // ProxyCount is written when zero or more; zero allows no proxying. Negative values are left out.
+        if (proxyCount >= 0) {
             element.setAttributeNS(null, ATTR_PROXY_COUNT, Integer.toString(proxyCount));
         }
 

@@ -43,7 +43,7 @@ public class SAMLCoreSchema implements SAMLSchema
 	public final static String URI_DS = "http://www.w3.org/2000/09/xmldsig#";
 	public final static String URI_XENC = "http://www.w3.org/2001/04/xmlenc#";
 	public final static String URI_XS = "http://www.w3.org/2001/XMLSchema";
-	public final static String URI_XSI = "http://www.w3.org/2001/XMLSchemainstance";
+	public final static String URI_XSI = "http://www.w3.org/2001/XMLSchema-instance";
 	public final static String URI_TMTS = "urn:tomatosystem.co.kr:saml2:local-metadata-extension:v1";
 	public final static String URI_TMTP = "urn:tomatosystem.co.kr:saml2:protocol-extension:v1";
 
