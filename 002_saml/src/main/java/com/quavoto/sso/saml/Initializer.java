@@ -22,7 +22,6 @@ public class Initializer {
 	
 	public static void init(ServletContext servletContext) {
 		InputStream is = null;
-		boolean isFile = false;
 		// The config file is looked up as a servlet resource, then on the context class loader,
 		// then as a file path. With none found, the library's default configuration is used.
 		String configFile = servletContext.getInitParameter(XML_API_CONFIG_FILE_PATH);
@@ -41,7 +40,6 @@ public class Initializer {
 					if(file.exists()) {
 						try {
 							is = new FileInputStream(file);
-							isFile = true;
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -56,9 +54,10 @@ public class Initializer {
 			Init.init();
 		} else {
 			System.setProperty("org.apache.xml.security.resource.config", configFile);
-			Init.init();
-			// Only a stream opened here from a file is closed; resource streams are left open.
-			if(isFile) {
+			try {
+				Init.init();
+			} finally {
+				// The stream only showed that the file is there; it is closed whatever its source.
 				try {
 					is.close();
 				} catch (IOException e) {
