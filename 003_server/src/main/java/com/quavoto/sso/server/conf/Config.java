@@ -321,6 +321,8 @@ public class Config implements Configuration {
     public static void reconfigure(Document doc) throws Exception {
         Config conf = new Config();
         conf.configure(doc, Config.conf.getConfigFilePath());
+        // configure clears the flag, but the new document is not in the file yet.
+        conf.modified = true;
         conf.saveConfiguration();
         Config.conf = conf;
     }

@@ -4,14 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 public class ConfigTest {
 
@@ -78,5 +82,16 @@ public class ConfigTest {
 		assertEquals(9099, Config.getIntValue("ManageServerPort"));
 		// the file before the change is kept beside it as a timestamped backup
 		assertEquals(2, dir.list().length);
+	}
+
+	@Test
+	public void aReconfiguredDocumentIsSavedToTheFile() throws Exception {
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(CONFIG.replace("9099", "9100").getBytes("UTF-8")));
+		Config.reconfigure(doc);
+
+		Config.conf = null;
+		Config.init(new File(dir, "sso_config.xml"));
+		assertEquals(9100, Config.getIntValue("ManageServerPort"));
 	}
 }
