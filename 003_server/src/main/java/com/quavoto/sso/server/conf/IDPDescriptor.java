@@ -430,19 +430,24 @@ public class IDPDescriptor extends AbstractDescriptor implements ProviderDescrip
 	}
 	
 	/**
-	 * Company, given name and surname are read without null checks, so a contact that lacks any of
-	 * them throws NullPointerException.
+	 * Company, given name and surname are each optional and stay null when the contact lacks them.
 	 */
 	private PersonDescriptor getPersonDescriptor(ContactPerson person) {
 		PersonDescriptor personDesc = new PersonDescriptor();
         Company company = person.getCompany();
-        personDesc.setCompany(company.getData());
+        if (company != null) {
+            personDesc.setCompany(company.getData());
+        }
         
         GivenName givenName = person.getGivenName();
-        personDesc.setGivenName(givenName.getData());
+        if (givenName != null) {
+            personDesc.setGivenName(givenName.getData());
+        }
         
         SurName surName = person.getSurName();
-        personDesc.setSurName(surName.getData());
+        if (surName != null) {
+            personDesc.setSurName(surName.getData());
+        }
         
         List emailList = person.getEmailAddresses();
         if (emailList != null) {

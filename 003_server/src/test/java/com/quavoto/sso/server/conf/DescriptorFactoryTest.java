@@ -75,6 +75,7 @@ public class DescriptorFactoryTest {
 				+ "<md:IDPSSODescriptor ID=\"http://idp.example.com/idp\" WantAuthnRequestsSigned=\"true\""
 				+ " protocolSupportEnumeration=\"urn:oasis:names:tc:SAML:2.0:protocol\" errorURL=\"http://idp.example.com/error\">"
 				+ key("PublicKey", "/keys/idp_public.der", RSA_SHA256) + symmetric + org
+				+ "<md:ContactPerson contactType=\"technical\"><md:EmailAddress>mailto:sso@example.com</md:EmailAddress></md:ContactPerson>"
 				+ "<md:SingleLogoutService Binding=\"" + POST + "\" Location=\"http://idp.example.com/slo\""
 				+ " ResponseLocation=\"http://idp.example.com/slo-response\"/>"
 				+ "<md:SingleSignOnService Binding=\"" + POST + "\" Location=\"http://idp.example.com/sso\"/>"
@@ -125,6 +126,14 @@ public class DescriptorFactoryTest {
 		assertEquals("RSA", sp.getSignKeyAlgorithm());
 		assertArrayEquals(spKeys.getPrivate().getEncoded(), sp.getPrivateKey().getEncoded());
 		assertArrayEquals(spKeys.getPublic().getEncoded(), sp.getPublicKey().getEncoded());
+	}
+
+	@Test
+	public void aContactWithOnlyAnEmailIsRead() throws Exception {
+		load("/keys/sp_private.der");
+		PersonDescriptor person = DescriptorFactory.getIDPDescriptor().getPerosnDescriptor();
+		assertNull(person.getCompany());
+		assertEquals("mailto:sso@example.com", person.getEmailList().get(0));
 	}
 
 	@Test(expected = SSOFatalException.class)
