@@ -48,9 +48,9 @@ public class MessageRepositoryPropertyImpl extends AbstractMessageRepository {
 			return null;
 
         key = key.toLowerCase();
-		ResourceBundle bundle = ResourceBundle.getBundle(bundleName,
-				new Locale(locale), classLoader);
 		try {
+			ResourceBundle bundle = ResourceBundle.getBundle(bundleName,
+					new Locale(locale), classLoader);
 			String msgString = bundle.getString(key);
 			return msgString;
 		} catch (MissingResourceException mre) {

@@ -59,4 +59,9 @@ public class MessageRepositoryFactoryTest {
 				MessageUtil.getMessage("sso_message", request, "login.fail", new String[] { "kim", "10:00" }));
 		assertEquals("no.such.key", MessageUtil.getMessage("sso_message", request, "no.such.key"));
 	}
+
+	@Test
+	public void aMissingBundleGivesTheKeyItself() {
+		assertEquals("login.fail", MessageUtil.getMessage("no_such_bundle", requestIn(Locale.ENGLISH), "login.fail"));
+	}
 }
