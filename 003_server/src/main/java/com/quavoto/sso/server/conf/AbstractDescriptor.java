@@ -109,11 +109,11 @@ public abstract class AbstractDescriptor {
                     signKeyAlgo = algorithm;
                     filePath = filePath.trim();
                     // getRealPath returns null when the resource cannot be mapped to a file, for
-                    // example in an unpacked archive; the untrimmed original path is then read as
-                    // a resource stream.
+                    // example in an unpacked archive; the trimmed path is then read as a resource
+                    // stream.
                     filePath = context.getRealPath(filePath);
                     if (filePath == null) {
-                        priKey = KeyUtil.getPrivateKey(context.getResourceAsStream(md.getData()), algorithm);
+                        priKey = KeyUtil.getPrivateKey(context.getResourceAsStream(md.getData().trim()), algorithm);
                     } else {
                         priKey = KeyUtil.getPrivateKey(filePath, algorithm);
                     }
@@ -132,7 +132,7 @@ public abstract class AbstractDescriptor {
                     filePath = filePath.trim();
                     filePath = context.getRealPath(filePath);
                     if (filePath == null) {
-                        pubKey = KeyUtil.getPublicKey(context.getResourceAsStream(md.getData()), algorithm);
+                        pubKey = KeyUtil.getPublicKey(context.getResourceAsStream(md.getData().trim()), algorithm);
                     } else {
                         pubKey = KeyUtil.getPublicKey(filePath, algorithm);
                     }
