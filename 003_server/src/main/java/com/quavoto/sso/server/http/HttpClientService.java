@@ -174,8 +174,9 @@ public class HttpClientService {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[512];
             int size = 0;
-             // read returns -1 at end of stream; a zero-length read just loops again.
-             while ((size = in.read(buffer)) > -1) {
+             // read returns -1 at end of stream; a zero-length read just loops again. A response
+             // without a body, such as 204 or 304, has no stream and gives an empty body.
+             while (in != null && (size = in.read(buffer)) > -1) {
                 out.write(buffer, 0, size);
             }
 
