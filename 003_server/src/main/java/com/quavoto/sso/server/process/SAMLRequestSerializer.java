@@ -81,7 +81,7 @@ public class SAMLRequestSerializer
         }
         else
         {
-            SAMLRequest samlRequest = (SAMLRequest)request.getAttribute("com.quavoto.sso.server.samlrequest");
+            SAMLRequest samlRequest = (SAMLRequest)request.getAttribute(SAMLREQUEST_ATTRIBUTE_NAME);
 
             if(samlRequest != null)
             {
