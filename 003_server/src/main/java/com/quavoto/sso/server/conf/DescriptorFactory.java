@@ -77,7 +77,7 @@ public abstract class DescriptorFactory {
 		}
 		
 		configEntitiesDescriptor(entitiesDescriptor, servletContext);
-		inited = true;
+		inited = idpDescriptor != null;
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public abstract class DescriptorFactory {
         }
         
         configEntitiesDescriptor(entitiesDescriptor, servletContext);
-        inited = true;
+        inited = idpDescriptor != null;
     }
 	
     private void configEntitiesDescriptor(EntitiesDescriptor entitiesDescriptor, ServletContext servletContext) {
@@ -137,6 +137,10 @@ public abstract class DescriptorFactory {
     }
     
     private void saveConfig() throws Exception {
+    	if (metadataRealPath == null) {
+    		Logger.errorProc("Metadata File Path is null.");
+    		return;
+    	}
     	// Re-signs with the current IDP key and method before marshalling, so the saved file
     	// matches the key now configured.
     	Signature signature = entitiesDescriptor.getSignature();
