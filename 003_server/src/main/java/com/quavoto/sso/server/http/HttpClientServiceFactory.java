@@ -1,5 +1,6 @@
 package com.quavoto.sso.server.http;
 
+import com.quavoto.com.util.Util;
 import com.quavoto.sso.com.logging.Logger;
 
 import java.io.IOException;
@@ -87,6 +88,8 @@ public class HttpClientServiceFactory {
                 // If loading fails part way, setDefault overwrites any values already read.
                 Logger.errorProc(e);
                 setDefault();
+            } finally {
+                Util.release(in);
             }
         } else {
             setDefault();
