@@ -190,7 +190,7 @@ public abstract class SAMLAbstractProcessor extends SAMLProcessor
 
         IDPDescriptor idpDescriptor = DescriptorFactory.getIDPDescriptor();
 
-        if (idpDescriptor.getID().equals(issuerID)) return idpDescriptor;
+        if (idpDescriptor != null && idpDescriptor.getID().equals(issuerID)) return idpDescriptor;
 
         return DescriptorFactory.getSPDescriptor(issuerID);
     }
