@@ -4,6 +4,7 @@ import com.quavoto.com.io.BASE64;
 import com.quavoto.com.process.HttpException;
 import com.quavoto.com.process.process.AbstractProcessor;
 import com.quavoto.com.util.Asserter;
+import com.quavoto.com.util.Util;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.SAMLObject;
 import com.quavoto.sso.saml.SAMLObjectFactory;
@@ -307,9 +308,9 @@ public abstract class SAMLProcessor extends AbstractProcessor
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int inflate_buffer_size = 128;
 
+        Inflater inflater = new Inflater(true);
         try
         {
-            Inflater inflater = new Inflater(true);
             inflater.setInput(data);
 
             byte[] buffer = new byte[inflate_buffer_size];
@@ -326,13 +327,15 @@ public abstract class SAMLProcessor extends AbstractProcessor
         }
         catch(DataFormatException e)
         {
+            inflater.end();
             // Data가 inflate로 되어 있지 않을 때 처리
+            InflaterInputStream iis = null;
             try
             {
                 ByteArrayInputStream bais = new ByteArrayInputStream(data);
                 out.reset();
 
-                InflaterInputStream iis = new InflaterInputStream(bais);
+                iis = new InflaterInputStream(bais);
                 byte[] buf = new byte[1024];
 
                 for(int count = iis.read(buf); count != -1; count = iis.read(buf))
@@ -348,6 +351,10 @@ public abstract class SAMLProcessor extends AbstractProcessor
             {
                 Logger.errorProc(e1);
                 return null;
+            }
+            finally
+            {
+                Util.release(iis);
             }
         }
     }
