@@ -139,11 +139,14 @@ public abstract class AbstractSender implements Sender
 			PrivateKey privateKey, boolean isResponse)
 			throws HttpException, IOException;
 
-	private Deflater deflater = new Deflater();
 	private BASE64 base64 = new BASE64();
+	/**
+	 * Raw DEFLATE (RFC 1951) without the zlib header, as the redirect bindings carry it; a new
+	 * Deflater each call, since it is ended after use.
+	 */
 	protected byte[] deflate(byte[] data)
 	{
-		deflater.reset();
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
 		deflater.setInput(data);
 		deflater.finish();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

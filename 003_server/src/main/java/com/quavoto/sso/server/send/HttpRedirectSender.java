@@ -68,17 +68,17 @@ public class HttpRedirectSender extends AbstractSender
 	}
 
 	/**
-	 * Builds the parameters in this order: SAMLEncoding, then the base64 SAML message, then
-	 * RelayState if it is non-empty.
+	 * Builds the parameters in this order: SAMLEncoding, then the deflated, base64 SAML message,
+	 * then RelayState if it is non-empty.
 	 */
 	protected String createQueryString(byte[] samlXml,
 			String signatureMethodURI, PrivateKey privateKey,
 			String relayState, boolean isResponse) throws HttpException
 	{
 		StringBuffer queryString = new StringBuffer();
-		String samlString = base64Encode(samlXml);
+		String samlString = base64Encode(deflate(samlXml));
 		setEncodedParameter(queryString, "SAMLEncoding",
-				"urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect");
+				"urn:oasis:names:tc:SAML:2.0:bindings:URL-Encoding:DEFLATE");
 		setEncodedParameter(queryString, isResponse ? "SAMLResponse"
 				: "SAMLRequest", samlString);
 

@@ -12,6 +12,7 @@ import com.quavoto.sso.saml.protocol.LogoutRequest;
 import com.quavoto.sso.saml.protocol.LogoutResponse;
 import com.quavoto.sso.saml.protocol.Status;
 import com.quavoto.sso.saml.protocol.StatusCode;
+import com.quavoto.sso.saml.protocol.StatusResponseType;
 import com.quavoto.sso.saml.util.SAMLUtil;
 import com.quavoto.sso.server.process.SAMLProcessor;
 import com.quavoto.sso.server.process.SAMLRequest;
@@ -20,13 +21,17 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -153,11 +158,18 @@ public class SenderFactoryTest {
 			assertTrue(location, location.startsWith(DEST + "?"));
 			request = new MockHttpServletRequest("GET", "/slo");
 			addParameters(request, location.substring(DEST.length() + 1));
+			// inflated as the binding specifies: raw DEFLATE (RFC 1951), no zlib header
+			byte[] deflated = Base64.getMimeDecoder().decode(
+					request.getParameter(message instanceof StatusResponseType ? "SAMLResponse" : "SAMLRequest"));
+			assertEquals(c14n(message), new String(
+					new InflaterInputStream(new ByteArrayInputStream(deflated), new Inflater(true)).readAllBytes(), "UTF-8"));
 		} else {
 			request = formRequest(response.getContentAsString());
 		}
 		SAMLRequest received = receive(request).received;
-		assertEquals(binding, received.getBindingURI());
+		// SAMLProcessor names a redirect by its SAMLEncoding, DEFLATE for HTTP-Redirect
+		assertEquals(binding.equals(BINDINGS + "HTTP-Redirect") ? BINDINGS + "URL-Encoding:DEFLATE" : binding,
+				received.getBindingURI());
 		assertEquals(RELAY_STATE, received.getReqRelayState());
 		assertEquals(c14n(message), c14n(received.getReqSAMLObj()));
 		return received;
@@ -168,6 +180,14 @@ public class SenderFactoryTest {
 		sendThroughBrowser(BINDINGS + "HTTP-Redirect", logoutRequest());
 		sendThroughBrowser(BINDINGS + "URL-Encoding:DEFLATE", logoutRequest());
 		sendThroughBrowser(BINDINGS + "HTTP-POST", logoutResponse());
+	}
+
+	/** A second send on the same sender deflates again. */
+	@Test
+	public void oneSenderDeflatesAgain() throws Exception {
+		Sender sender = SenderFactory.getInstance().getSender(BINDINGS + "URL-Encoding:DEFLATE");
+		sender.messageSend(logoutRequest(), null, new MockHttpServletResponse(), DEST, null, null);
+		sender.messageSend(logoutRequest(), null, new MockHttpServletResponse(), DEST, null, null);
 	}
 
 	@Test
