@@ -5,6 +5,7 @@ import com.quavoto.com.util.Util;
 import com.quavoto.sso.com.SSOFatalException;
 import com.quavoto.sso.com.logging.Logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -81,9 +82,12 @@ public class HttpPostHTML
 		InputStream in = classLoader.getResourceAsStream(DEFAULT_POST_TEMPLATE);
 		try
 		{
-			byte[] bytes = new byte[in.available()];
-			in.read(bytes);
-			HTMLBODY = new String(bytes);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			int len;
+			while ((len = in.read(buffer)) > -1)
+				bytes.write(buffer, 0, len);
+			HTMLBODY = new String(bytes.toByteArray());
 		} catch (IOException e)
 		{
 			Logger.errorProc(e);
@@ -146,6 +150,9 @@ public class HttpPostHTML
 		return html.toString();
 	}
 
+	/**
+	 * Written as UTF-8 bytes, the charset the template declares; print would take Latin-1 only.
+	 */
 	public void write(ServletOutputStream out) throws IOException
 	{
 		initMatcher();
@@ -154,28 +161,28 @@ public class HttpPostHTML
 		{
 			int start = matcher.start();
 
-			out.print(HTMLBODY.substring(end, start));
+			out.write(HTMLBODY.substring(end, start).getBytes("UTF-8"));
 
 			String text = matcher.group();
 			if (ACTION.equals(text))
-				out.print(escapeAttribute(actionURL));
+				out.write(String.valueOf(escapeAttribute(actionURL)).getBytes("UTF-8"));
 			else if (HIDDENPARAM.equals(text))
 			{
 				Iterator iterator = hiddenValues.iterator();
 				while (iterator.hasNext())
 				{
 					HiddenValue hiddenValue = (HiddenValue) iterator.next();
-					out.print(INPUT_START);
-					out.print(escapeAttribute(hiddenValue.getName()));
-					out.print(INPUT_VALUE);
-					out.print(escapeAttribute(hiddenValue.getValue()));
-					out.print(INPUT_END);
+					out.write(INPUT_START.getBytes("UTF-8"));
+					out.write(String.valueOf(escapeAttribute(hiddenValue.getName())).getBytes("UTF-8"));
+					out.write(INPUT_VALUE.getBytes("UTF-8"));
+					out.write(String.valueOf(escapeAttribute(hiddenValue.getValue())).getBytes("UTF-8"));
+					out.write(INPUT_END.getBytes("UTF-8"));
 				}
 			}
 			end = matcher.end();
 		}
 
-		out.print(HTMLBODY.substring(end));
+		out.write(HTMLBODY.substring(end).getBytes("UTF-8"));
 	}
 
 	/**

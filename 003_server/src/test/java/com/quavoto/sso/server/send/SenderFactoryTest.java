@@ -22,8 +22,11 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyPair;
@@ -58,7 +61,8 @@ public class SenderFactoryTest {
 
 	private static final String DEST = "http://idp.example.com/slo";
 
-	private static final String RELAY_STATE = "state 1/2";
+	/** Beyond Latin-1, as the servlet stream's print cannot write it. */
+	private static final String RELAY_STATE = "state 1/2 \u2192 \u72b6\u614b";
 
 	private static KeyPair keys;
 
@@ -132,8 +136,9 @@ public class SenderFactoryTest {
 		}
 	}
 
-	/** The hidden fields of the auto-submit form, as the browser posts them. */
-	private static MockHttpServletRequest formRequest(String html) throws Exception {
+	/** The hidden fields of the auto-submit form, read as the UTF-8 it declares, as the browser posts them. */
+	private static MockHttpServletRequest formRequest(MockHttpServletResponse response) throws Exception {
+		String html = new String(response.getContentAsByteArray(), "UTF-8");
 		Document form = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(html)));
 		assertEquals(DEST, ((Element) form.getElementsByTagName("form").item(0)).getAttribute("action"));
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/slo");
@@ -164,7 +169,7 @@ public class SenderFactoryTest {
 			assertEquals(c14n(message), new String(
 					new InflaterInputStream(new ByteArrayInputStream(deflated), new Inflater(true)).readAllBytes(), "UTF-8"));
 		} else {
-			request = formRequest(response.getContentAsString());
+			request = formRequest(response);
 		}
 		SAMLRequest received = receive(request).received;
 		// SAMLProcessor names a redirect by its SAMLEncoding, DEFLATE for HTTP-Redirect
@@ -190,6 +195,33 @@ public class SenderFactoryTest {
 		sender.messageSend(logoutRequest(), null, new MockHttpServletResponse(), DEST, null, null);
 	}
 
+	/** The POST form template, served by a stream that returns one byte a read, is read whole. */
+	@Test
+	public void postTemplateIsReadWhole() throws Exception {
+		final ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		String template = "com/quavoto/sso/server/send/post_html_template.xml";
+		String whole = new String(loader.getResourceAsStream(template).readAllBytes());
+		Field body = HttpPostHTML.class.getDeclaredField("HTMLBODY");
+		body.setAccessible(true);
+		body.set(null, null);
+		Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		});
+		try {
+			new HttpPostHTML();
+			assertEquals(whole, body.get(null));
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+			body.set(null, null);
+		}
+	}
+
 	@Test
 	public void simpleSignaturesVerifyWithTheSendersKeyOnly() throws Exception {
 		String[] bindings = { BINDINGS + "URL-Encoding:DEFLATE-SimpleSign", BINDINGS + "HTTP-POST-SimpleSign" };
@@ -205,7 +237,7 @@ public class SenderFactoryTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		SenderFactory.getInstance().getSender(LOCAL_BINDINGS + "HTTP-POST-Google").messageSend(logoutResponse(),
 				RELAY_STATE, response, DEST, null, null);
-		MockHttpServletRequest request = formRequest(response.getContentAsString());
+		MockHttpServletRequest request = formRequest(response);
 		assertEquals(RELAY_STATE, request.getParameter("RelayState"));
 		SAMLObject received = new SAMLObjectFactory().getSAMLObject(request.getParameter("SAMLResponse"));
 		assertEquals(c14n(logoutResponse()), c14n(received));
