@@ -198,7 +198,7 @@ public abstract class AbstractSender implements Sender
 				baos.write(buff, 0, len);
 				len = is.read(buff);
 			}
-			String metadata = new String(baos.toByteArray());
+			String metadata = new String(baos.toByteArray(), "UTF-8");
 			SAMLObjectFactory factory = new SAMLObjectFactory();
 			SAMLObject samlObject = factory.getSAMLObject(metadata);
 			return samlObject;
@@ -305,8 +305,14 @@ public abstract class AbstractSender implements Sender
 			throws IOException, ParserConfigurationException, SAXException
 	{
 		InputStream is = conn.getInputStream();
-		SAMLObject resSAMLObject = this.parseToSAMLObject(is);
-		return resSAMLObject;
+		try
+		{
+			SAMLObject resSAMLObject = this.parseToSAMLObject(is);
+			return resSAMLObject;
+		} finally
+		{
+			Util.release(is);
+		}
 	}
 
 }
