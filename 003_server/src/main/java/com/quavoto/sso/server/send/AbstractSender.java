@@ -139,11 +139,14 @@ public abstract class AbstractSender implements Sender
 			PrivateKey privateKey, boolean isResponse)
 			throws HttpException, IOException;
 
-	private Deflater deflater = new Deflater();
 	private BASE64 base64 = new BASE64();
+	/**
+	 * Raw DEFLATE (RFC 1951) without the zlib header, as the redirect bindings carry it; a new
+	 * Deflater each call, since it is ended after use.
+	 */
 	protected byte[] deflate(byte[] data)
 	{
-		deflater.reset();
+		Deflater deflater = new Deflater(Deflater.DEFAULT_COMPRESSION, true);
 		deflater.setInput(data);
 		deflater.finish();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -195,7 +198,7 @@ public abstract class AbstractSender implements Sender
 				baos.write(buff, 0, len);
 				len = is.read(buff);
 			}
-			String metadata = new String(baos.toByteArray());
+			String metadata = new String(baos.toByteArray(), "UTF-8");
 			SAMLObjectFactory factory = new SAMLObjectFactory();
 			SAMLObject samlObject = factory.getSAMLObject(metadata);
 			return samlObject;
@@ -302,8 +305,14 @@ public abstract class AbstractSender implements Sender
 			throws IOException, ParserConfigurationException, SAXException
 	{
 		InputStream is = conn.getInputStream();
-		SAMLObject resSAMLObject = this.parseToSAMLObject(is);
-		return resSAMLObject;
+		try
+		{
+			SAMLObject resSAMLObject = this.parseToSAMLObject(is);
+			return resSAMLObject;
+		} finally
+		{
+			Util.release(is);
+		}
 	}
 
 }

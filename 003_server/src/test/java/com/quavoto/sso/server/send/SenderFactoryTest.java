@@ -12,6 +12,7 @@ import com.quavoto.sso.saml.protocol.LogoutRequest;
 import com.quavoto.sso.saml.protocol.LogoutResponse;
 import com.quavoto.sso.saml.protocol.Status;
 import com.quavoto.sso.saml.protocol.StatusCode;
+import com.quavoto.sso.saml.protocol.StatusResponseType;
 import com.quavoto.sso.saml.util.SAMLUtil;
 import com.quavoto.sso.server.process.SAMLProcessor;
 import com.quavoto.sso.server.process.SAMLRequest;
@@ -20,13 +21,20 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterInputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -53,7 +61,8 @@ public class SenderFactoryTest {
 
 	private static final String DEST = "http://idp.example.com/slo";
 
-	private static final String RELAY_STATE = "state 1/2";
+	/** Beyond Latin-1, as the servlet stream's print cannot write it. */
+	private static final String RELAY_STATE = "state 1/2 \u2192 \u72b6\u614b";
 
 	private static KeyPair keys;
 
@@ -127,8 +136,9 @@ public class SenderFactoryTest {
 		}
 	}
 
-	/** The hidden fields of the auto-submit form, as the browser posts them. */
-	private static MockHttpServletRequest formRequest(String html) throws Exception {
+	/** The hidden fields of the auto-submit form, read as the UTF-8 it declares, as the browser posts them. */
+	private static MockHttpServletRequest formRequest(MockHttpServletResponse response) throws Exception {
+		String html = new String(response.getContentAsByteArray(), "UTF-8");
 		Document form = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(html)));
 		assertEquals(DEST, ((Element) form.getElementsByTagName("form").item(0)).getAttribute("action"));
 		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/slo");
@@ -153,11 +163,18 @@ public class SenderFactoryTest {
 			assertTrue(location, location.startsWith(DEST + "?"));
 			request = new MockHttpServletRequest("GET", "/slo");
 			addParameters(request, location.substring(DEST.length() + 1));
+			// inflated as the binding specifies: raw DEFLATE (RFC 1951), no zlib header
+			byte[] deflated = Base64.getMimeDecoder().decode(
+					request.getParameter(message instanceof StatusResponseType ? "SAMLResponse" : "SAMLRequest"));
+			assertEquals(c14n(message), new String(
+					new InflaterInputStream(new ByteArrayInputStream(deflated), new Inflater(true)).readAllBytes(), "UTF-8"));
 		} else {
-			request = formRequest(response.getContentAsString());
+			request = formRequest(response);
 		}
 		SAMLRequest received = receive(request).received;
-		assertEquals(binding, received.getBindingURI());
+		// SAMLProcessor names a redirect by its SAMLEncoding, DEFLATE for HTTP-Redirect
+		assertEquals(binding.equals(BINDINGS + "HTTP-Redirect") ? BINDINGS + "URL-Encoding:DEFLATE" : binding,
+				received.getBindingURI());
 		assertEquals(RELAY_STATE, received.getReqRelayState());
 		assertEquals(c14n(message), c14n(received.getReqSAMLObj()));
 		return received;
@@ -168,6 +185,41 @@ public class SenderFactoryTest {
 		sendThroughBrowser(BINDINGS + "HTTP-Redirect", logoutRequest());
 		sendThroughBrowser(BINDINGS + "URL-Encoding:DEFLATE", logoutRequest());
 		sendThroughBrowser(BINDINGS + "HTTP-POST", logoutResponse());
+	}
+
+	/** A second send on the same sender deflates again. */
+	@Test
+	public void oneSenderDeflatesAgain() throws Exception {
+		Sender sender = SenderFactory.getInstance().getSender(BINDINGS + "URL-Encoding:DEFLATE");
+		sender.messageSend(logoutRequest(), null, new MockHttpServletResponse(), DEST, null, null);
+		sender.messageSend(logoutRequest(), null, new MockHttpServletResponse(), DEST, null, null);
+	}
+
+	/** The POST form template, served by a stream that returns one byte a read, is read whole. */
+	@Test
+	public void postTemplateIsReadWhole() throws Exception {
+		final ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		String template = "com/quavoto/sso/server/send/post_html_template.xml";
+		String whole = new String(loader.getResourceAsStream(template).readAllBytes());
+		Field body = HttpPostHTML.class.getDeclaredField("HTMLBODY");
+		body.setAccessible(true);
+		body.set(null, null);
+		Thread.currentThread().setContextClassLoader(new ClassLoader(loader) {
+			public InputStream getResourceAsStream(String name) {
+				return new FilterInputStream(super.getResourceAsStream(name)) {
+					public int read(byte[] b, int off, int len) throws IOException {
+						return super.read(b, off, Math.min(len, 1));
+					}
+				};
+			}
+		});
+		try {
+			new HttpPostHTML();
+			assertEquals(whole, body.get(null));
+		} finally {
+			Thread.currentThread().setContextClassLoader(loader);
+			body.set(null, null);
+		}
 	}
 
 	@Test
@@ -185,7 +237,7 @@ public class SenderFactoryTest {
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		SenderFactory.getInstance().getSender(LOCAL_BINDINGS + "HTTP-POST-Google").messageSend(logoutResponse(),
 				RELAY_STATE, response, DEST, null, null);
-		MockHttpServletRequest request = formRequest(response.getContentAsString());
+		MockHttpServletRequest request = formRequest(response);
 		assertEquals(RELAY_STATE, request.getParameter("RelayState"));
 		SAMLObject received = new SAMLObjectFactory().getSAMLObject(request.getParameter("SAMLResponse"));
 		assertEquals(c14n(logoutResponse()), c14n(received));
