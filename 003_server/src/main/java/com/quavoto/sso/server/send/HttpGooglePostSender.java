@@ -28,7 +28,7 @@ public class HttpGooglePostSender extends AbstractSender
 		httpPostHtml.setActionURL(destinationURL);
 		httpPostHtml.addHiddenParam(isResponse
 				? "SAMLResponse"
-				: "SAMLRequest", new String(samlXml));
+				: "SAMLRequest", new String(samlXml, "UTF-8"));
 		
 		// Unlike setRelayStateParam, this adds RelayState whenever it is non-null, even if it is
 		// empty.
@@ -60,7 +60,7 @@ public class HttpGooglePostSender extends AbstractSender
 		{
 			StringBuffer sb = new StringBuffer();
 			// The XML becomes a URL-encoded form value here, not base64.
-			String samlString = new String(samlXml);
+			String samlString = new String(samlXml, "UTF-8");
 			setEncodedParameter(sb, getSAMLParamName(isResponse), samlString);
 			setRelayStateParam(sb, relayState);
 

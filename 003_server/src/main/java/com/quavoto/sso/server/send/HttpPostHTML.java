@@ -87,7 +87,7 @@ public class HttpPostHTML
 			int len;
 			while ((len = in.read(buffer)) > -1)
 				bytes.write(buffer, 0, len);
-			HTMLBODY = new String(bytes.toByteArray());
+			HTMLBODY = new String(bytes.toByteArray(), "UTF-8");
 		} catch (IOException e)
 		{
 			Logger.errorProc(e);
