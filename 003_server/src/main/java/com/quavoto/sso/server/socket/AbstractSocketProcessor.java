@@ -62,6 +62,12 @@ public abstract class AbstractSocketProcessor implements SocketProcessor{
 				// cut short at once.
 				while(Thread.interrupted()){}
 				if (!isConnected) {
+					// The reader may have reported the disconnect, so the writer still runs on the
+					// old channel; it is stopped before a restart makes another.
+					if(socketWriter != null){
+						socketWriter.setStop();
+						socketWriter.interrupt();
+					}
 					
 					Util.release(socketChannel);
 					disconnected();

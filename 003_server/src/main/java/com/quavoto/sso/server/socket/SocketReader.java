@@ -53,6 +53,11 @@ public class SocketReader extends Thread {
 						
 			remaining = byteBuffer.remaining();
 		}
+		// End of stream: the peer has closed, so report the disconnect and stop, as the writer does.
+		if(size == -1){
+			processor.setConnected(false);
+			setStop();
+		}
 		
 		byte[] message = out.toByteArray();
 		if(message == null || message.length == 0){
