@@ -41,9 +41,9 @@ public class SocketReader extends Thread {
 			data = byteBuffer.array();
 		
 			if(data != null && data.length > 0){
-				// After flip the position is 0, so the saved position minus size picks out just
-				// the bytes read in this pass.
-				out.write(data, position-size, size);
+				// Everything up to the saved position: bytes left over from the previous parse
+				// followed by the bytes read in this pass.
+				out.write(data, 0, position);
 			}
 			
 			byteBuffer.clear();
@@ -63,6 +63,7 @@ public class SocketReader extends Thread {
 		if(message == null || message.length == 0){
 			// Nothing new was read; fall back to bytes left over from the previous parse.
 			if(byteBuffer.position() <= 0) 	return;
+			byteBuffer.flip();
 			
 			message = new byte[byteBuffer.remaining()];
 			byteBuffer.get(message);
