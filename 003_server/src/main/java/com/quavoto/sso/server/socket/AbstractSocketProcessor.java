@@ -127,6 +127,7 @@ public abstract class AbstractSocketProcessor implements SocketProcessor{
 
 	public void stop() {
 		isRun = false;
-		if(runThread.isAlive()) runThread.interrupt();
+		// runThread is still null when the server stops a client whose run() has not started yet.
+		if(runThread != null && runThread.isAlive()) runThread.interrupt();
 	}
 }

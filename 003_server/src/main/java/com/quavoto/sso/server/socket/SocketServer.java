@@ -12,6 +12,7 @@ import java.nio.channels.ClosedByInterruptException;
 import java.nio.channels.ClosedChannelException;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -88,16 +89,22 @@ public class SocketServer extends Thread {
 					// accept client
 					SocketChannel socketChannel = serverChannel.accept();
 					SocketAddress clientAddress = socketChannel.socket().getRemoteSocketAddress();
-					String clientAddressString = clientAddress.toString();
+					final String clientAddressString = clientAddress.toString();
 					
 					// SocketProcessor
 					Constructor constructor = serverProcessor.getConstructor(constructorParam);
 					// Each client gets its own processor and thread, named after the remote
 					// address.
-					SocketProcessor socketProcessor = (SocketProcessor) constructor.newInstance(socketChannel);
+					final SocketProcessor socketProcessor = (SocketProcessor) constructor.newInstance(socketChannel);
 					
-					// register the client and start its thread
-					Thread clientThread = new Thread(socketProcessor, clientAddressString);
+					// register the client and start its thread, which removes the entry again when the
+					// processor ends
+					Thread clientThread = new Thread(socketProcessor, clientAddressString) {
+						public void run() {
+							super.run();
+							clients.remove(clientAddressString, socketProcessor);
+						}
+					};
 					// Keyed by address string, so a reconnect from the same address and port
 					// replaces the old entry without stopping it.
 					clients.put(clientAddressString, socketProcessor);
@@ -133,8 +140,13 @@ public class SocketServer extends Thread {
 				}
 			}
 		}finally{
-			// Stops every registered processor whenever the accept loop ends, whether normally or
-			// by exception.
+			// Closes the server channel, releasing the port, and stops every registered processor
+			// whenever the accept loop ends, whether normally or by exception.
+			try {
+				serverChannel.close();
+			} catch (IOException e) {
+				Logger.errorProc(e);
+			}
 			clear();
 		}
 	}
@@ -144,7 +156,8 @@ public class SocketServer extends Thread {
 	}
    	
    	private void clear() {
-		Collection clientThreads = clients.values();
+		// A copy, as each processor's thread removes its own entry once stopped.
+		Collection clientThreads = new ArrayList(clients.values());
 		Iterator clientThreadIterator = clientThreads.iterator();
 		while(clientThreadIterator.hasNext()) {
 			SocketProcessor client = (SocketProcessor)clientThreadIterator.next();
