@@ -44,11 +44,11 @@ public abstract class AbstractSocketProcessor implements SocketProcessor{
 	public void run() {
 		setThread(Thread.currentThread());
 		isRun = true;
+		// The queue is created only once run() starts, so healthCheck before then has no queue to
+		// push to; it exists before the reader starts, for received() to reply through.
+		this.writeQueue = new Queue();
 		SocketReader socketReader = new SocketReader(this, this.socketChannel);
 		socketReader.start();
-		// The queue is created only once run() starts, so healthCheck before then has no queue to
-		// push to.
-		this.writeQueue = new Queue();
 		SocketWriter socketWriter = new SocketWriter(this.writeQueue, this.socketChannel, this);
 		socketWriter.start();
 		
