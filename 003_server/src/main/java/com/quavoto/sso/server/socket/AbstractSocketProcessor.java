@@ -44,11 +44,11 @@ public abstract class AbstractSocketProcessor implements SocketProcessor{
 	public void run() {
 		setThread(Thread.currentThread());
 		isRun = true;
+		// The queue is created only once run() starts, so healthCheck before then has no queue to
+		// push to; it exists before the reader starts, for received() to reply through.
+		this.writeQueue = new Queue();
 		SocketReader socketReader = new SocketReader(this, this.socketChannel);
 		socketReader.start();
-		// The queue is created only once run() starts, so healthCheck before then has no queue to
-		// push to.
-		this.writeQueue = new Queue();
 		SocketWriter socketWriter = new SocketWriter(this.writeQueue, this.socketChannel, this);
 		socketWriter.start();
 		
@@ -62,6 +62,12 @@ public abstract class AbstractSocketProcessor implements SocketProcessor{
 				// cut short at once.
 				while(Thread.interrupted()){}
 				if (!isConnected) {
+					// The reader may have reported the disconnect, so the writer still runs on the
+					// old channel; it is stopped before a restart makes another.
+					if(socketWriter != null){
+						socketWriter.setStop();
+						socketWriter.interrupt();
+					}
 					
 					Util.release(socketChannel);
 					disconnected();
@@ -121,6 +127,7 @@ public abstract class AbstractSocketProcessor implements SocketProcessor{
 
 	public void stop() {
 		isRun = false;
-		if(runThread.isAlive()) runThread.interrupt();
+		// runThread is still null when the server stops a client whose run() has not started yet.
+		if(runThread != null && runThread.isAlive()) runThread.interrupt();
 	}
 }
