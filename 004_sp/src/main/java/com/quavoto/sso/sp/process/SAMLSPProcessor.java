@@ -15,6 +15,8 @@ import com.quavoto.sso.sp.conf.SPIDSelector;
 import com.quavoto.sso.sp.conf.SPIDSelectorFactory;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.http.HttpServletRequest;
 
@@ -111,6 +113,28 @@ public abstract class SAMLSPProcessor extends SAMLAbstractProcessor {
 		}
 		catch (IOException e1) {
 			Logger.errorProc(e1);
+		}
+	}
+	
+	/**
+	 * Tells whether a relay state may be followed after a login or logout: a relative reference, or
+	 * an absolute http(s) URL on the host of this request. Any other location, an outside site
+	 * included, is not followed and the caller's own target is used instead.
+	 */
+	protected boolean isLocalLocation(String location) {
+		if (Asserter.isNullOrEmpty(location)) {
+			return false;
+		}
+		try {
+			URI uri = new URI(location);
+			if (uri.getScheme() == null) {
+				return uri.getAuthority() == null;
+			}
+			return ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme()))
+					&& getRequest().getServerName().equalsIgnoreCase(uri.getHost());
+		}
+		catch (URISyntaxException e) {
+			return false;
 		}
 	}
 	

@@ -164,10 +164,10 @@ public class AuthResProcessor extends SAMLSPProcessor {
 			// 이동
 			// Target (success location)
 			String successLocation = null;
-			// RelayState Origin URL
+			// RelayState Origin URL, followed only while it stays on this application
 			String relayState = samlRequest.getReqRelayState();
 	
-			if(Asserter.isNotNullAndNotEmpty(relayState)) {
+			if(isLocalLocation(relayState)) {
 				successLocation = relayState;
 			}else{
 				// [request] SSOSuccessURL

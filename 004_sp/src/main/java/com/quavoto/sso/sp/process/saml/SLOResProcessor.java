@@ -2,7 +2,6 @@ package com.quavoto.sso.sp.process.saml;
 
 import com.quavoto.com.process.HttpException;
 import com.quavoto.com.process.util.Mover;
-import com.quavoto.com.util.Asserter;
 import com.quavoto.sso.saml.protocol.LogoutResponse;
 import com.quavoto.sso.saml.protocol.Status;
 import com.quavoto.sso.saml.protocol.StatusCode;
@@ -54,7 +53,8 @@ public class SLOResProcessor extends SLOAbstractProcessor {
             
             String successLocation = null;
             String relayState = samlRequest.getReqRelayState();
-            if(Asserter.isNotNullAndNotEmpty(relayState)){
+            // the relay state is followed only while it stays on this application
+            if(isLocalLocation(relayState)){
                 successLocation = relayState;
             }else{
                 successLocation = spDescriptor.getAttribute("SLOSuccessURL");
