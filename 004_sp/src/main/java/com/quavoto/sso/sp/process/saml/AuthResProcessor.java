@@ -36,8 +36,11 @@ import com.quavoto.sso.sp.saml.AssertionStatement;
 import java.io.IOException;
 import java.security.Key;
 import java.security.PublicKey;
+import java.util.Enumeration;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -77,6 +80,10 @@ public class AuthResProcessor extends SAMLSPProcessor {
 		if("urn:oasis:names:tc:SAML:2.0:status:Success".equals(statusCodeURI)) {
 			// 성공일 경우
 			List assertions = samlResponse.getAssertions();
+			if(assertions == null || assertions.size() == 0) {
+				setErrorProtocolStatusCode("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed", "Assertion Not Found");
+				sendError();
+			}
 			Assertion assertion = (Assertion)assertions.get(0);
 	
 			Signature signature = assertion.getSignature();
@@ -248,13 +255,12 @@ public class AuthResProcessor extends SAMLSPProcessor {
 					recipient = subjectConfirmationData.getRecipient();
 					if(recipient != null) {
 						String requestURL = request.getRequestURL().toString();
-						if(!requestURL.equals(recipient)) {
-							if(!recipient.startsWith("http")) {
-								if(requestURL.indexOf(recipient) == -1) {
-									Logger.debugProc(new StringBuffer("Server Request URL : ").append(requestURL).append(", RecipientURL : ").append(recipient).append(" Unmatch!").toString());
-									setErrorProtocolStatusCode("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed", "Recipient Unmatch");
-									sendError();
-								}
+						// an absolute recipient must be this request's URL or the SP's assertion consumer service; a relative one must end the request URL
+						if(!requestURL.equals(recipient) && !recipient.equals(spDescriptor.getAssertionConsumerServiceLocation())) {
+							if(recipient.startsWith("http") || !requestURL.endsWith(recipient)) {
+								Logger.debugProc(new StringBuffer("Server Request URL : ").append(requestURL).append(", RecipientURL : ").append(recipient).append(" Unmatch!").toString());
+								setErrorProtocolStatusCode("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed", "Recipient Unmatch");
+								sendError();
 							}
 						}
 					}
@@ -344,9 +350,22 @@ public class AuthResProcessor extends SAMLSPProcessor {
 	}
 
 	private void createUserSession(HttpServletRequest request, String userName, AssertionStatement assertionStatement){
+		// a session from before the login is renewed with its attributes, so a session id planted beforehand does not carry the login
 		HttpSession session = request.getSession(false);
-		if(session == null) {
-			session = request.getSession(true);
+		Map attributes = new HashMap();
+		if(session != null) {
+			Enumeration names = session.getAttributeNames();
+			while(names.hasMoreElements()) {
+				String name = (String)names.nextElement();
+				attributes.put(name, session.getAttribute(name));
+			}
+			session.invalidate();
+		}
+		session = request.getSession(true);
+		Iterator iterator = attributes.entrySet().iterator();
+		while(iterator.hasNext()) {
+			Map.Entry entry = (Map.Entry)iterator.next();
+			session.setAttribute((String)entry.getKey(), entry.getValue());
 		}
 		UserInfo userInfo = new UserInfo();
 		userInfo.setUserId(userName);

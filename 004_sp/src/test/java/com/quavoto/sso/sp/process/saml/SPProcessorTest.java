@@ -203,4 +203,24 @@ public class SPProcessorTest {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/sp/saml/slo-response");
 		assertEquals("http://localhost/sp/index.html", run(new SLOResProcessor(), request, logoutResponse, "http://other.example.com/").getRedirectedUrl());
 	}
+
+	@Test
+	public void anAssertionForAnotherRecipientEndsAtTheFailURL() throws Exception {
+		String url = login(acsRequest(), "http://other.example.com/sp/saml/acs", null).getRedirectedUrl();
+		assertTrue(url, url.startsWith(FAIL + "?TOP_CD=") && url.endsWith("DETAIL_CD=Recipient+Unmatch"));
+	}
+
+	@Test
+	public void loginRenewsTheSessionAndKeepsItsAttributes() throws Exception {
+		MockHttpServletRequest request = acsRequest();
+		MockHttpSession before = new MockHttpSession();
+		before.setAttribute("cart", "3 items");
+		request.setSession(before);
+		login(request, ACS, null);
+		HttpSession after = request.getSession(false);
+		assertTrue(before.isInvalid());
+		assertNotEquals(before.getId(), after.getId());
+		assertEquals("3 items", after.getAttribute("cart"));
+		assertEquals("alice", ((UserInfo) after.getAttribute("com.quavoto.sso.saml.sp.session.user_info")).getUserId());
+	}
 }
