@@ -53,6 +53,10 @@ public abstract class SAMLSPProcessor extends SAMLAbstractProcessor {
 	}
 
 	protected void sendError() throws ProtocolException {
+		// a processor that set no target of its own fails to the SSOFailURL, as the login processors do
+		if (errorTarget == null) {
+			setErrorTarget(getSPDescriptor().getAttribute("SSOFailURL"));
+		}
 		throw new ProtocolException(errorProtocolStatusCode, errorTarget);
 	}
 	

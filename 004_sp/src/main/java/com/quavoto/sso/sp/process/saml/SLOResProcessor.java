@@ -64,6 +64,7 @@ public class SLOResProcessor extends SLOAbstractProcessor {
                 Mover.redirect(response, successLocation);
             } catch (IOException e) {
                 setError(e);
+                this.setErrorTarget(failLocation);
                 setErrorProtocolStatusCode("urn:oasis:names:tc:SAML:2.0:status:Responder",
                         "urn:oasis:names:tc:SAML:2.0:status:AuthnFailed", e.getMessage());
                 this.sendError();

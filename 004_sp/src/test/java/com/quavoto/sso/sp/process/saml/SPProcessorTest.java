@@ -223,4 +223,14 @@ public class SPProcessorTest {
 		assertEquals("3 items", after.getAttribute("cart"));
 		assertEquals("alice", ((UserInfo) after.getAttribute("com.quavoto.sso.saml.sp.session.user_info")).getUserId());
 	}
+
+	/** The SP signs its assertion requests but has no private key. */
+	@Test
+	public void anAssertionRequestThatCannotBeSignedEndsAtTheFailURL() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/sp/app");
+		request.addHeader("Accept-User", "alice");
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		new AuthAssertReqProcessor().process(request, response);
+		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().startsWith(FAIL + "?TOP_CD="));
+	}
 }
