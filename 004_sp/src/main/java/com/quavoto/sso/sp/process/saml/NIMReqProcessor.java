@@ -201,9 +201,13 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 									messageDetail =  statusCode.getStatusDetail();
 									
 								}else {
-									//처리완료 result response
+									//처리완료 result response, written as bytes in the charset of the partner's Content-Type (print fails beyond Latin-1)
+									String contentType = svcRes.getHeader("Content-Type");
+									if(contentType != null) {
+										response.setContentType(contentType);
+									}
 									ServletOutputStream servletOut = response.getOutputStream();
-									servletOut.print( svcRes.getResponse() );
+									servletOut.write( svcRes.getResponse().getBytes(response.getCharacterEncoding()) );
 									return;
 								}
 							}catch(IOException e){ //HTTP 프로토콜 처리 실패

@@ -34,6 +34,10 @@ public class NIMSOAPRequesterProcessor extends SAMLSPProcessor{
         HttpServletResponse response = this.getResponse();
         
         String contentTypeString = request.getHeader("Content-Type");
+        // a request without the header takes the form-encoded default below
+        if (contentTypeString == null) {
+            contentTypeString = "application/x-www-form-urlencoded";
+        }
         
         String baseType = null;
         String charSet = null;

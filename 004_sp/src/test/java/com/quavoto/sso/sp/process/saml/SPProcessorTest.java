@@ -233,4 +233,41 @@ public class SPProcessorTest {
 		new AuthAssertReqProcessor().process(request, response);
 		assertTrue(response.getRedirectedUrl(), response.getRedirectedUrl().startsWith(FAIL + "?TOP_CD="));
 	}
+
+	@Test
+	public void aBackOfficeRequestWithoutContentTypeIsReadAsAForm() throws Exception {
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/sp/saml/nim-requester");
+		request.addParameter("mod", "upd");
+		request.addParameter("nameid", "{\"id\":\"hank\"}");
+		request.addParameter("newnameid", "{\"id\":\"hank2\"}");
+		new NIMSOAPRequesterProcessor().process(request, new MockHttpServletResponse());
+		assertEquals("hank", ((NameIDBean) request.getAttribute("com.exsignon.sp.nameidBean")).getNameID().get("id"));
+	}
+
+	@Test
+	public void aFinishedPartnerReplyIsPassedOnInItsCharset() throws Exception {
+		Issuer issuer = new Issuer();
+		issuer.setData(IDP);
+		NameID nameID = new NameID();
+		nameID.setData("alice");
+		NewID newID = new NewID();
+		newID.setData("alice2");
+		ManageNameIDRequest manageNameIDRequest = new ManageNameIDRequest();
+		manageNameIDRequest.setID("_nim");
+		manageNameIDRequest.setIssueInstant(DateTimeUtil.getDateAndTime());
+		manageNameIDRequest.setIssuer(issuer);
+		manageNameIDRequest.setNameID(nameID);
+		manageNameIDRequest.setNewID(newID);
+		manageNameIDRequest.setSignature(new Signature((RSAPublicKey) idpKeys.getPublic(), (RSAPrivateKey) idpKeys.getPrivate()));
+		MockHttpServletRequest request = new MockHttpServletRequest("POST", "/sp/saml/nim");
+		request.addParameter("SAMLRequest", Base64.getEncoder().encodeToString(SAMLUtil.transformC14nWithComments(manageNameIDRequest.marshal())));
+		// the mock reads a content type with spring-web, which is not on the classpath; the charset is all that counts here
+		MockHttpServletResponse response = new MockHttpServletResponse() {
+			public void setContentType(String contentType) {
+				setCharacterEncoding(contentType.replaceFirst(".*charset=", ""));
+			}
+		};
+		new NIMReqProcessor().process(request, response);
+		assertEquals(PARTNER_REPLY, response.getContentAsString());
+	}
 }
