@@ -81,9 +81,12 @@ public class MetadataResolutionProcessor extends SAMLSPProcessor {
 		SenderFactory senderFactory = SenderFactory.getInstance();
 		Sender sender = senderFactory.getSender("urn:tomatosystem.co.kr:names:tc:SAML:2.0:bindings:HTTP-Response-Body");//동기 통신있을 경우 HTTP-Response-Body 사용
 		HttpServletResponse servletResponse = getResponse();
-		sender.messageSend(response, null, servletResponse, null, null, null);
-
-		ManageClient.clientStart();
+		try {
+			sender.messageSend(response, null, servletResponse, null, null, null);
+		} finally {
+			// the management client stopped above starts again even when the reply cannot be sent
+			ManageClient.clientStart();
+		}
 	}
 
 }

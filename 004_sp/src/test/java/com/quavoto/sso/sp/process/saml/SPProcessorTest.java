@@ -270,4 +270,31 @@ public class SPProcessorTest {
 		new NIMReqProcessor().process(request, response);
 		assertEquals(PARTNER_REPLY, response.getContentAsString());
 	}
+
+	@Test
+	public void theManageClientStartsAgainWhenTheMetadataReplyCannotBeSent() throws Exception {
+		ServerSocket probe = new ServerSocket(0);
+		Config.setEnvConfig("ManageServerPort", new String[] { String.valueOf(probe.getLocalPort()) });
+		probe.close();
+		HttpServletResponseWrapper gone = new HttpServletResponseWrapper(new MockHttpServletResponse()) {
+			public void setContentType(String contentType) {
+			}
+
+			public ServletOutputStream getOutputStream() throws IOException {
+				throw new IOException("connection reset by the client");
+			}
+		};
+		try {
+			new MetadataResolutionProcessor().process(new MockHttpServletRequest("POST", "/sp/saml/metadata"), gone);
+			fail("the reply was sent");
+		} catch (HttpException e) {
+		}
+		Field client = ManageClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		boolean running = ((ManageClient) client.get(null)).isRun();
+		// the connector thread must have begun before it can be stopped
+		Thread.sleep(1000);
+		ManageClient.clientStop();
+		assertTrue(running);
+	}
 }
