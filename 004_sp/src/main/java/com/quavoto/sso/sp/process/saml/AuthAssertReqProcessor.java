@@ -102,13 +102,14 @@ public class AuthAssertReqProcessor extends AbstractAuthnReqProcessor {
 		boolean wantNameIDEnc = DataConverter.toBoolean(spDescriptor.getAttribute("WantNameIDEncryption"));
 		
 		if (wantNameIDEnc == true) {
-			if (spDescriptor.getEncrpytionAlgorithmURI() != null
-					&& spDescriptor.getEncrpytionKeySize() > -1
-					&& spDescriptor.getEncryptionKeyData() != null) {
+			// the name ID is encrypted with the IDP's key (setEncNameID), so the IDP's config is checked
+			if (idpDescriptor.getEncrpytionAlgorithmURI() != null
+					&& idpDescriptor.getEncrpytionKeySize() > -1
+					&& idpDescriptor.getEncryptionKeyData() != null) {
 				wantNameIDEnc = true;
 			}
 			else {
-				Logger.warnProc(new StringBuffer("Data Encryption Config Error for ").append(spDescriptor.getID()).toString());
+				Logger.warnProc(new StringBuffer("Data Encryption Config Error for ").append(idpDescriptor.getID()).toString());
 				wantNameIDEnc = false;
 			}
 		}

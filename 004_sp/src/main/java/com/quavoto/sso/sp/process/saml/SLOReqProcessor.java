@@ -27,6 +27,9 @@ public class SLOReqProcessor extends SAMLSPProcessor {
         String issueInstant = DateTimeUtil.getDateAndTime();
         IDPDescriptor idpDescriptor = DescriptorFactory.getIDPDescriptor();
         SPDescriptor spSSODescriptor = this.getSPDescriptor();
+        if(spSSODescriptor == null){
+            throw new HttpException("Service Provider Configuration Not Found");
+        }
         
         String providerID = spSSODescriptor.getID();
         
