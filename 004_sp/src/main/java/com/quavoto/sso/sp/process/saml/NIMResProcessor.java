@@ -2,7 +2,6 @@ package com.quavoto.sso.sp.process.saml;
 
 import com.quavoto.com.process.HttpException;
 import com.quavoto.com.process.util.Mover;
-import com.quavoto.com.util.Asserter;
 import com.quavoto.com.util.Util;
 import com.quavoto.sso.com.logging.Logger;
 import com.quavoto.sso.saml.protocol.ManageNameIDResponse;
@@ -46,8 +45,8 @@ public class NIMResProcessor extends SAMLSPProcessor {
     }
 
     private String createRelayStateURL(String relayState, Status status) {
-        // 돌아갈 URL이 없으면 리턴
-        if (Asserter.isNullOrEmpty(relayState)) {
+        // 돌아갈 URL이 없거나 이 애플리케이션 밖이면 리턴
+        if (!isLocalLocation(relayState)) {
             return null;
         }
 

@@ -2,6 +2,7 @@ package com.quavoto.sso.sp.process.saml;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -16,6 +17,7 @@ import com.quavoto.sso.saml.core.SubjectConfirmation;
 import com.quavoto.sso.saml.core.SubjectConfirmationData;
 import com.quavoto.sso.saml.protocol.LogoutResponse;
 import com.quavoto.sso.saml.protocol.ManageNameIDRequest;
+import com.quavoto.sso.saml.protocol.ManageNameIDResponse;
 import com.quavoto.sso.saml.protocol.NewID;
 import com.quavoto.sso.saml.protocol.Response;
 import com.quavoto.sso.saml.protocol.Status;
@@ -202,6 +204,10 @@ public class SPProcessorTest {
 		logoutResponse.setStatus(success());
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/sp/saml/slo-response");
 		assertEquals("http://localhost/sp/index.html", run(new SLOResProcessor(), request, logoutResponse, "http://other.example.com/").getRedirectedUrl());
+		ManageNameIDResponse nimResponse = new ManageNameIDResponse();
+		nimResponse.setStatus(success());
+		request = new MockHttpServletRequest("GET", "/sp/saml/nim-response");
+		assertNull(run(new NIMResProcessor(), request, nimResponse, "http://other.example.com/").getRedirectedUrl());
 	}
 
 	@Test
