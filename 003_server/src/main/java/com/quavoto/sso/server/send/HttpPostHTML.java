@@ -151,38 +151,41 @@ public class HttpPostHTML
 	}
 
 	/**
-	 * Written as UTF-8 bytes, the charset the template declares; print would take Latin-1 only.
+	 * Written as UTF-8, the charset the template declares; the servlet stream's print takes
+	 * Latin-1 only.
 	 */
-	public void write(ServletOutputStream out) throws IOException
+	public void write(ServletOutputStream servletOut) throws IOException
 	{
+		PrintStream out = new PrintStream(servletOut, false, "UTF-8");
 		initMatcher();
 		int end = 0;
 		while (matcher.find())
 		{
 			int start = matcher.start();
 
-			out.write(HTMLBODY.substring(end, start).getBytes("UTF-8"));
+			out.print(HTMLBODY.substring(end, start));
 
 			String text = matcher.group();
 			if (ACTION.equals(text))
-				out.write(String.valueOf(escapeAttribute(actionURL)).getBytes("UTF-8"));
+				out.print(escapeAttribute(actionURL));
 			else if (HIDDENPARAM.equals(text))
 			{
 				Iterator iterator = hiddenValues.iterator();
 				while (iterator.hasNext())
 				{
 					HiddenValue hiddenValue = (HiddenValue) iterator.next();
-					out.write(INPUT_START.getBytes("UTF-8"));
-					out.write(String.valueOf(escapeAttribute(hiddenValue.getName())).getBytes("UTF-8"));
-					out.write(INPUT_VALUE.getBytes("UTF-8"));
-					out.write(String.valueOf(escapeAttribute(hiddenValue.getValue())).getBytes("UTF-8"));
-					out.write(INPUT_END.getBytes("UTF-8"));
+					out.print(INPUT_START);
+					out.print(escapeAttribute(hiddenValue.getName()));
+					out.print(INPUT_VALUE);
+					out.print(escapeAttribute(hiddenValue.getValue()));
+					out.print(INPUT_END);
 				}
 			}
 			end = matcher.end();
 		}
 
-		out.write(HTMLBODY.substring(end).getBytes("UTF-8"));
+		out.print(HTMLBODY.substring(end));
+		out.flush();
 	}
 
 	/**
