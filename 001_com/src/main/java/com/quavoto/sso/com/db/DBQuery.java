@@ -231,9 +231,7 @@ public class DBQuery {
 			pstmt = createPreparedStatment(conn, parameter);
 			
 			// query 실행
-			int updCnt = pstmt.executeUpdate();
-		
-			return updCnt;
+			return pstmt.executeUpdate();
 		} catch(SQLException e) {
 			throw new DBQueryException(e);
 		} finally {
@@ -574,7 +572,6 @@ public class DBQuery {
 		
 		ByteArrayOutputStream bout = null;
 		InputStream bin = null;
-		byte[] result = (byte[])null;
 		
 		try {
 			bin = blob.getBinaryStream();
@@ -590,9 +587,7 @@ public class DBQuery {
 				readSize = bin.read(buffer);
 			}
 			
-			result = bout.toByteArray();
-			
-			return result;
+			return bout.toByteArray();
 		} finally {
 			Util.release(bout);
 			Util.release(bin);
