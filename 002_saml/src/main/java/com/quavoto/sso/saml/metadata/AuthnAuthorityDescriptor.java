@@ -94,9 +94,9 @@ public class AuthnAuthorityDescriptor extends RoleDescriptor {
 			authQSvc.unmarshal(child);
 			setAuthnQueryService(authQSvc);
 		} else if (AssertionIDRequestService.QNAME.equals(qName)) {
-			AssertionIDRequestService assCSvc = new AssertionIDRequestService();
-			assCSvc.unmarshal(child);
-			setAssertionIDRequestService(assCSvc);
+			AssertionIDRequestService assIDReqSvc = new AssertionIDRequestService();
+			assIDReqSvc.unmarshal(child);
+			setAssertionIDRequestService(assIDReqSvc);
 		}
 	}
 }

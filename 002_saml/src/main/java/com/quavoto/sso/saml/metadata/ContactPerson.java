@@ -238,13 +238,13 @@ public class ContactPerson extends AbstractSAMLObject implements ContactTypeType
 			sName.unmarshal(child);
 			setSurName(sName);
 		} else if (EmailAddress.QNAME.equals(qName)) {
-			EmailAddress ePerson = new EmailAddress();
-			ePerson.unmarshal(child);
-			addEmailAddress(ePerson);
+			EmailAddress emailAddress = new EmailAddress();
+			emailAddress.unmarshal(child);
+			addEmailAddress(emailAddress);
 		} else if (TelephoneNumber.QNAME.equals(qName)) {
-			TelephoneNumber tPerson = new TelephoneNumber();
-			tPerson.unmarshal(child);
-			addTelephoneNumber(tPerson);
+			TelephoneNumber telephoneNumber = new TelephoneNumber();
+			telephoneNumber.unmarshal(child);
+			addTelephoneNumber(telephoneNumber);
 		}
 	}
 }

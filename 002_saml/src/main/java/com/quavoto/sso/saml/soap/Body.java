@@ -18,9 +18,9 @@ public class Body extends AbstractSAMLObject
 
    private SAMLObject       samlObject;
 
-   public void setSAMLObject(SAMLObject ith)
+   public void setSAMLObject(SAMLObject samlObject)
    {
-      this.samlObject = ith;
+      this.samlObject = samlObject;
    }
 
    public SAMLObject getSAMLObject()

@@ -17,9 +17,9 @@ public class Envelope extends AbstractSAMLObject
 
    private Body              body;
 
-   public void setBody(Body ith)
+   public void setBody(Body body)
    {
-      this.body = ith;
+      this.body = body;
    }
 
    public Body getBody()
