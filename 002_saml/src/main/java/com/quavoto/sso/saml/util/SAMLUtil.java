@@ -110,11 +110,9 @@ public class SAMLUtil
    /**
     * Parses with the standard JDK parser and returns a standard DOM Document.
     */
-   public static org.w3c.dom.Document parseStd(InputStream in) throws Exception
+   public static Document parseStd(InputStream in) throws Exception
    {
-      // Uses the javax and org.w3c classes rather than the com.quavoto ones. The result is
-      // therefore a different Document type from the one the other methods here take.
-      javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       factory.setNamespaceAware(true);
       // keep external entities and DTDs from being resolved
       try
@@ -123,12 +121,12 @@ public class SAMLUtil
          factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
          factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       }
-      catch (javax.xml.parsers.ParserConfigurationException e)
+      catch (ParserConfigurationException e)
       {
          Logger.errorProc(e);
       }
-      javax.xml.parsers.DocumentBuilder builder = factory.newDocumentBuilder();
-      return builder.parse(new org.xml.sax.InputSource(in));
+      DocumentBuilder builder = factory.newDocumentBuilder();
+      return builder.parse(new InputSource(in));
    }
    
    /**
