@@ -13,7 +13,7 @@ public class ProxyRestriction extends Condition {
 	private static final String ATTR_COUNT = "Count";
 	public static final SAMLQName QNAME = new SAMLQName("urn:oasis:names:tc:SAML:2.0:assertion", "ProxyRestriction", "saml");
 
-	private int count = -1;
+	private int count = DEF_UNSIGNEDNUMBER;
 	private List audiences;
 
 	public int getCount() {
@@ -46,7 +46,7 @@ public class ProxyRestriction extends Condition {
 	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
 		super.marshal(document, currentNode);
 		// -1 means no Count attribute
-		if (count != -1) {
+		if (count != DEF_UNSIGNEDNUMBER) {
 			currentNode.setAttributeNS(null, ATTR_COUNT, Integer.toString(count));
 		}
 		appendNotNullChildSAML(audiences, document, currentNode);

@@ -165,7 +165,7 @@ public class AttributeConsumingService extends AbstractSAMLObject {
 	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
 		// -1 suppresses the attribute. Because the field starts at 0, an unset index is written as
 		// index="0".
-		if (index != -1) {
+		if (index != DEF_UNSIGNEDNUMBER) {
 			currentNode.setAttributeNS(null, ATTR_INDEX, Integer.toString(index));
 		}
 

@@ -38,7 +38,7 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 	/** Creates a new instance. */
 	public EncryptionMethod() {
 		// -1 marks the key size as unset. Marshal omits the KeySize element for this value.
-		keySize = -1;
+		keySize = DEF_UNSIGNEDNUMBER;
 	}
 
 	/** {@inheritDoc} */
@@ -77,7 +77,7 @@ public class EncryptionMethod extends AbstractSAMLObject implements XMLCipherPar
 	/** {@inheritDoc} */
 	protected void marshal(Document document, Element currentNode) throws SAMLParseException {
 		// Any value other than -1, including 0 or a negative number, is written as is.
-		if (keySize != -1) {
+		if (keySize != DEF_UNSIGNEDNUMBER) {
 			Element keySizeElement = document.createElementNS(KEY_SIZE.getNamespaceURI(), KEY_SIZE.getQualifiedName());
 			keySizeElement.appendChild(document.createTextNode(Integer.toString(keySize)));
 			currentNode.appendChild(keySizeElement);

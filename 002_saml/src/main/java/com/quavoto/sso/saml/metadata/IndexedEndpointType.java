@@ -15,7 +15,7 @@ public abstract class IndexedEndpointType extends EndpointType {
 	private static final String ATTR_IS_DEFAULT = "isDefault";
 
 	/** index 값; -1 when not set. */
-	private int index = -1;
+	private int index = DEF_UNSIGNEDNUMBER;
 
 	/** isDefault 값. */
 	private boolean isDefault;
@@ -64,7 +64,7 @@ public abstract class IndexedEndpointType extends EndpointType {
 		super.marshal(document, currentNode);
 
 		// -1 suppresses the attribute.
-		if (index != -1) {
+		if (index != DEF_UNSIGNEDNUMBER) {
 			currentNode.setAttributeNS(null, ATTR_INDEX, Integer.toString(index));
 		}
 

@@ -22,7 +22,7 @@ public class Scoping extends AbstractSAMLObject {
     public static final SAMLQName QNAME = new SAMLQName("urn:oasis:names:tc:SAML:2.0:protocol", "Scoping", "samlp");
     
     /** Attribute 'ProxyCount' value; -1 when absent*/
-    private int proxyCount = -1;
+    private int proxyCount = DEF_UNSIGNEDNUMBER;
 
     /** IDPList*/
     private IDPList idpList;
