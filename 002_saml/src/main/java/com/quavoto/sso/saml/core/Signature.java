@@ -187,8 +187,7 @@ public class Signature extends AbstractSAMLObject {
 					X509Certificate x509cert = (X509Certificate) cerrtificateFactory.generateCertificate(new ByteArrayInputStream(certbytes));
 					// the embedded certificate is only used when it carries the expected key
 					if (publicKey != null && publicKey.equals(x509cert.getPublicKey())) {
-						boolean chkValue = dsig.checkSignatureValue(x509cert);
-						return chkValue;
+						return dsig.checkSignatureValue(x509cert);
 					}
 				} catch (IOException ioException) {
 					Logger.errorProc(ioException);
@@ -200,9 +199,7 @@ public class Signature extends AbstractSAMLObject {
 			if (publicKey	== null)
 				return false;
 			
-			boolean chkValue = dsig.checkSignatureValue(publicKey);
-			
-			return chkValue;
+			return dsig.checkSignatureValue(publicKey);
 			
 		} catch (org.apache.xml.security.signature.XMLSignatureException xmlSignatureException) {
 			Logger.errorProc(xmlSignatureException);

@@ -105,8 +105,7 @@ public class DateTimeUtil
       try
       {
          DateFormat dateFormat = createDateFormat();
-         Date date = dateFormat.parse(dateTime);
-         return date;
+         return dateFormat.parse(dateTime);
       }
       catch (ParseException e)
       {
