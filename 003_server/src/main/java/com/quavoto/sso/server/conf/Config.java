@@ -264,8 +264,7 @@ public class Config implements Configuration {
         dbf.setIgnoringElementContentWhitespace(true);
         DocumentBuilder builder = dbf.newDocumentBuilder();
 
-        Document doc = builder.parse(inSrc);
-        return doc;
+        return builder.parse(inSrc);
     }
 
     /**

@@ -421,8 +421,7 @@ public class IDPDescriptor extends AbstractDescriptor implements ProviderDescrip
 	
 	public OrgDescriptor getOrgDescriptor(String lang){
 		lang = getLocale(lang);
-		OrgDescriptor orgDesc = (OrgDescriptor)orgDescMap.get(lang);
-		return orgDesc;
+		return (OrgDescriptor)orgDescMap.get(lang);
 	}
 	
 	public Iterator getOrgDescriptorList() {
@@ -532,8 +531,7 @@ public class IDPDescriptor extends AbstractDescriptor implements ProviderDescrip
 		if (extensions == null) {
 			return null;
 		}
-		NameIDResolutionService[] nameIDResolutionServices = extensions.getNameIDResolutionServices();
-		return nameIDResolutionServices;
+		return extensions.getNameIDResolutionServices();
 	}
 	
 	public MetadataResolutionService[] getMetadataResolutionServices() {
@@ -541,8 +539,7 @@ public class IDPDescriptor extends AbstractDescriptor implements ProviderDescrip
 		if (extensions == null) {
 			return null;
 		}
-		MetadataResolutionService[] metadataResolutionServices = extensions.getMetadataResolutionServices();
-		return metadataResolutionServices;
+		return extensions.getMetadataResolutionServices();
 	}
 	
 	public IDPConfigResolutionService[] getIDPConfigResolutionServices() {
@@ -550,7 +547,6 @@ public class IDPDescriptor extends AbstractDescriptor implements ProviderDescrip
 		if (extensions == null) {
 			return null;
 		}
-		IDPConfigResolutionService[] idpConfigResolutionServices = extensions.getIDPConfigResolutionServices();
-		return idpConfigResolutionServices;
+		return extensions.getIDPConfigResolutionServices();
 	}
 }

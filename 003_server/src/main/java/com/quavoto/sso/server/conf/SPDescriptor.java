@@ -302,8 +302,7 @@ public class SPDescriptor extends AbstractDescriptor implements ProviderDescript
 		if (extensions == null) {
 			return null;
 		}
-		MetadataResolutionService[] metadataResolutionServices = extensions.getMetadataResolutionServices();
-		return metadataResolutionServices;
+		return extensions.getMetadataResolutionServices();
 	}
 
 	public boolean isAuthnRequestsSigned() {
@@ -329,8 +328,7 @@ public class SPDescriptor extends AbstractDescriptor implements ProviderDescript
      */
     public OrgDescriptor getOrgDescriptor(String lang) {
         lang = getLocale(lang);
-        OrgDescriptor orgDesc = (OrgDescriptor) this.orgDescMap.get(lang);
-        return orgDesc;
+        return (OrgDescriptor) this.orgDescMap.get(lang);
     }
 
     public Iterator getOrgDescriptorList() {

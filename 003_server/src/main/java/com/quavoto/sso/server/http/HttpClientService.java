@@ -92,8 +92,7 @@ public class HttpClientService {
         setHeaders(method);
         setQueryString(method);
 
-        Response response = executeMethod(method);
-        return response;
+        return executeMethod(method);
     }
 
     public Response doPost(String url) throws HttpException, IOException {
@@ -104,8 +103,7 @@ public class HttpClientService {
         setHeaders(method);
         setParam(method);
 
-        Response response = executeMethod(method);
-        return response;
+        return executeMethod(method);
     }
 
     /**
@@ -119,8 +117,7 @@ public class HttpClientService {
         setHeaders(method);
         setRequestBody(method, requestBody);
 
-        Response response = executeMethod(method);
-        return response;
+        return executeMethod(method);
     }
 
     /**
@@ -137,8 +134,7 @@ public class HttpClientService {
             json.write(writer);
             setRequestBody(method, writer.toString());
         }
-        Response response = executeMethod(method);
-        return response;
+        return executeMethod(method);
     }
 
     /**

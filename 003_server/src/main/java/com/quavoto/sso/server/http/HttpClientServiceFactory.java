@@ -121,8 +121,7 @@ public class HttpClientServiceFactory {
         String value = prop.getProperty(name, String.valueOf(defaultValue));
         if (value == null || "".equals(value)) return defaultValue;
         try {
-            int intValue = Integer.parseInt(value);
-            return intValue;
+            return Integer.parseInt(value);
         } catch (NumberFormatException e) {
             return defaultValue;
         }

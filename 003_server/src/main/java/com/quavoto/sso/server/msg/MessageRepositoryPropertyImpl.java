@@ -51,8 +51,7 @@ public class MessageRepositoryPropertyImpl extends AbstractMessageRepository {
 		try {
 			ResourceBundle bundle = ResourceBundle.getBundle(bundleName,
 					new Locale(locale), classLoader);
-			String msgString = bundle.getString(key);
-			return msgString;
+			return bundle.getString(key);
 		} catch (MissingResourceException mre) {
 			Logger.warnProc(mre.getMessage());
 			return null;

@@ -51,8 +51,7 @@ public abstract class JSONNameIDManager implements NameIDManager {
 	 */
 	protected JSONObject parseJSON(String jsonText) throws JSONException {
 		JSONTokener tokener = new JSONTokener(jsonText);
-		JSONObject object = new JSONObject(tokener);
-		return object;
+		return new JSONObject(tokener);
 	}
 
 	/**

@@ -200,8 +200,7 @@ public abstract class AbstractSender implements Sender
 			}
 			String metadata = new String(baos.toByteArray(), "UTF-8");
 			SAMLObjectFactory factory = new SAMLObjectFactory();
-			SAMLObject samlObject = factory.getSAMLObject(metadata);
-			return samlObject;
+			return factory.getSAMLObject(metadata);
 		} catch (Exception e)
 		{
 			Logger.errorProc(e);
@@ -244,8 +243,7 @@ public abstract class AbstractSender implements Sender
 			throws SAMLParseException, TransformerException
 	{
 		Document document = saml.marshal();
-		byte[] samlBody = SAMLUtil.transformC14nWithComments(document);
-		return samlBody;
+		return SAMLUtil.transformC14nWithComments(document);
 	}
 
 	protected String getSAMLParamName(boolean isResponse)
@@ -307,8 +305,7 @@ public abstract class AbstractSender implements Sender
 		InputStream is = conn.getInputStream();
 		try
 		{
-			SAMLObject resSAMLObject = this.parseToSAMLObject(is);
-			return resSAMLObject;
+			return this.parseToSAMLObject(is);
 		} finally
 		{
 			Util.release(is);

@@ -66,8 +66,7 @@ public class HttpPostSender extends AbstractSender
 
 			HttpURLConnection conn = getURLConnection(destinationURL, true);
 			writeURLConnection(conn, sb.toString());
-			SAMLObject resSAMLObject = readURLConnectionBySAMLObj(conn);
-			return resSAMLObject;
+			return readURLConnectionBySAMLObj(conn);
 		} catch (Exception e)
 		{
 			Logger.errorProc(e);

@@ -101,8 +101,7 @@ public class HttpPostSimpleSignSender extends AbstractSender
 
 
 			writeURLConnection(conn, sb.toString());
-			SAMLObject resSAMLObject = readURLConnectionBySAMLObj(conn);
-			return resSAMLObject;
+			return readURLConnectionBySAMLObj(conn);
 		} catch (Exception e)
 		{
 			Logger.errorProc(e);

@@ -58,8 +58,7 @@ public class HttpRedirectSender extends AbstractSender
 		try
 		{
 			HttpURLConnection conn = getURLConnection(urlString.toString(), false);
-			SAMLObject resSAMLObject = readURLConnectionBySAMLObj(conn);
-			return resSAMLObject;
+			return readURLConnectionBySAMLObj(conn);
 		} catch (Exception e)
 		{
 			Logger.errorProc(e);

@@ -52,9 +52,7 @@ public class MessageSender extends AbstractSender {
 
 			writeURLConnection(conn, content);
 
-			SAMLObject resSAMLObject = readURLConnectionBySAMLObj(conn);
-
-			return resSAMLObject;
+			return readURLConnectionBySAMLObj(conn);
 
 		} catch (Exception e) {
 

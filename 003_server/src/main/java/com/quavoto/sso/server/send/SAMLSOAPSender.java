@@ -158,9 +158,7 @@ public class SAMLSOAPSender extends AbstractSender {
 
 			Body soapBody = soapEnvelope.getBody();
 
-			SAMLObject resSAMLObject = soapBody.getSAMLObject();
-
-			return resSAMLObject;
+			return soapBody.getSAMLObject();
 
 		} catch (Exception e) {
 			Logger.errorProc(e);
