@@ -119,13 +119,13 @@ public abstract class DescriptorFactory {
 		if (spSSODescriptors != null && spSSODescriptors.size() > 0){
 			SPSSODescriptor spSSODescriptor = null;
 			Iterator spDescIterator = spSSODescriptors.iterator();
-			SPDescriptor scDesc;
+			SPDescriptor spDesc;
 			while (spDescIterator.hasNext()) {
 				spSSODescriptor = (SPSSODescriptor)spDescIterator.next();
-				scDesc = new SPDescriptor(spSSODescriptor, servletContext);
+				spDesc = new SPDescriptor(spSSODescriptor, servletContext);
 				// Keyed by the service provider ID, so a second SP with the same ID replaces the
 				// first one.
-				spDescs.put(spSSODescriptor.getID(), scDesc);
+				spDescs.put(spSSODescriptor.getID(), spDesc);
 			}
 		}
 		
@@ -213,17 +213,17 @@ public abstract class DescriptorFactory {
 	 * collection.
 	 */
 	public static Collection getSPDescriptors(){
-	    Map spDescList = descriptorFactory.spDescriptors;
-	    if (spDescList != null){
-	        return Collections.unmodifiableCollection(spDescList.values());
+	    Map spDescs = descriptorFactory.spDescriptors;
+	    if (spDescs != null){
+	        return Collections.unmodifiableCollection(spDescs.values());
 	    }
 	    return null;
 	}
 	
 	public static Collection getSPIDs() {
-	    Map spDescList = descriptorFactory.spDescriptors;
-        if (spDescList != null) {
-            return Collections.unmodifiableCollection(spDescList.keySet());
+	    Map spDescs = descriptorFactory.spDescriptors;
+        if (spDescs != null) {
+            return Collections.unmodifiableCollection(spDescs.keySet());
         }
         return null;
     }
@@ -245,9 +245,9 @@ public abstract class DescriptorFactory {
 	}
 	
 	public static SPDescriptor getSPDescriptor(String id){
-		Map spList = descriptorFactory.spDescriptors;
-		if (spList != null){
-			return (SPDescriptor) spList.get(id);
+		Map spDescs = descriptorFactory.spDescriptors;
+		if (spDescs != null){
+			return (SPDescriptor) spDescs.get(id);
 		}
 		return null;
 	}

@@ -150,7 +150,7 @@ public abstract class SAMLProcessor extends AbstractProcessor
     {
         HttpServletRequest request = this.getRequest();
 
-        String encodedSAML = request.getParameter("SAMLEncoding");
+        String samlEncoding = request.getParameter("SAMLEncoding");
         String samlRequestParam = request.getParameter("SAMLRequest");
         if((samlRequestParam == null) || ("".equals(samlRequestParam.trim())))
         {
@@ -172,7 +172,7 @@ public abstract class SAMLProcessor extends AbstractProcessor
         SAMLObject samlObject = null;
 
 
-        if("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect".equals(encodedSAML))
+        if("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-Redirect".equals(samlEncoding))
         {
             try
             {
@@ -191,9 +191,9 @@ public abstract class SAMLProcessor extends AbstractProcessor
                 samlRequest.setException(e);
             }
         }
-        else if(Asserter.isNullOrEmpty(encodedSAML)
-                || "urn:oasis:names:tc:SAML:2.0:bindings:URL-Encoding:DEFLATE".equals(encodedSAML)
-                || "urn:oasis:names:tc:SAML:2.0:bindings:URL-Encoding:DEFLATE-SimpleSign".equals(encodedSAML))
+        else if(Asserter.isNullOrEmpty(samlEncoding)
+                || "urn:oasis:names:tc:SAML:2.0:bindings:URL-Encoding:DEFLATE".equals(samlEncoding)
+                || "urn:oasis:names:tc:SAML:2.0:bindings:URL-Encoding:DEFLATE-SimpleSign".equals(samlEncoding))
         {
             String signAlgorithm = request.getParameter("SigAlg");
             String signatureValue = request.getParameter("Signature");

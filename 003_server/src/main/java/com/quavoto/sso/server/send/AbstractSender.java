@@ -198,9 +198,9 @@ public abstract class AbstractSender implements Sender
 				baos.write(buff, 0, len);
 				len = is.read(buff);
 			}
-			String metadata = new String(baos.toByteArray(), "UTF-8");
+			String samlMessage = new String(baos.toByteArray(), "UTF-8");
 			SAMLObjectFactory factory = new SAMLObjectFactory();
-			return factory.getSAMLObject(metadata);
+			return factory.getSAMLObject(samlMessage);
 		} catch (Exception e)
 		{
 			Logger.errorProc(e);

@@ -19,7 +19,7 @@ public class SimpleSigner {
 	/**
 	 * SAMLに対する電子署名を生成します。
 	 * @param signatureAlgorithmURI 署名アルゴリズムのURI。
-	 * @param responseSAML 署名対象のSAML。
+	 * @param samlXml 署名対象のSAML。
 	 * @param privateKey 署名に使用する秘密鍵。
 	 * @return 署名値を返す。
 	 * @throws NoSuchAlgorithmException
@@ -27,7 +27,7 @@ public class SimpleSigner {
 	 * @throws SignatureException
 	 */
 	public byte[] sign(String signatureAlgorithmURI,
-					   byte[] responseSAML,
+					   byte[] samlXml,
 					   PrivateKey privateKey)
 	throws NoSuchAlgorithmException,
 		   InvalidKeyException,
@@ -42,7 +42,7 @@ public class SimpleSigner {
 		signature.initSign(privateKey);
 		// Signs the bytes exactly as given; the verifier must feed identical bytes with the
 		// matching public key.
-		signature.update(responseSAML);
+		signature.update(samlXml);
 
 		return signature.sign();
 	}
