@@ -40,7 +40,7 @@ public class SAMLRequestSerializer
         String samlRequestData = request.getParameter("SAMLRequest");
         String signAlg = request.getParameter("SigAlg");
         String signValue = request.getParameter("Signature");
-        String relayStatus = request.getParameter("RelayState");
+        String relayState = request.getParameter("RelayState");
         
         if(Asserter.isNotNullAndNotEmpty(bindingURI) && Asserter.isNotNullAndNotEmpty(samlRequestData))
         {
@@ -62,10 +62,10 @@ public class SAMLRequestSerializer
                     samlRequest.setReqSignValue(base64.decode(signValue));
                 }
                 
-                if(relayStatus != null && (!"".equals(relayStatus.trim()))
-                        && (!"null".equalsIgnoreCase(relayStatus)))
+                if(relayState != null && (!"".equals(relayState.trim()))
+                        && (!"null".equalsIgnoreCase(relayState)))
                 {
-                    samlRequest.setReqRelayState(relayStatus);
+                    samlRequest.setReqRelayState(relayState);
                 }
                 
                 SAMLObjectFactory samlObjectFactory = new SAMLObjectFactory();
@@ -122,9 +122,7 @@ public class SAMLRequestSerializer
     public static String createSAMLRequestHTMLHiddenTag(HttpServletRequest request)
     {
         String samlHiddenParams = null;
-        SAMLRequest samlRequest = null;
-
-        samlRequest = extractSAMLRequest(request);
+        SAMLRequest samlRequest = extractSAMLRequest(request);
 
         if(samlRequest == null)
         {
@@ -161,8 +159,8 @@ public class SAMLRequestSerializer
         String bindingUri = request.getParameter("BindingURI");
         String signedSamlRequestParam = request.getParameter("SAMLRequest");
         
-        if(com.quavoto.com.util.Asserter.isNullOrEmpty(bindingUri)
-                || com.quavoto.com.util.Asserter.isNullOrEmpty(signedSamlRequestParam))
+        if(Asserter.isNullOrEmpty(bindingUri)
+                || Asserter.isNullOrEmpty(signedSamlRequestParam))
         {
             return null;
         }
@@ -173,8 +171,8 @@ public class SAMLRequestSerializer
         String sigAlg = request.getParameter("SigAlg");
         String sigVal = request.getParameter("Signature");
 
-        if(com.quavoto.com.util.Asserter.isNotNullAndNotEmpty(sigAlg)
-                && com.quavoto.com.util.Asserter.isNotNullAndNotEmpty(sigVal))
+        if(Asserter.isNotNullAndNotEmpty(sigAlg)
+                && Asserter.isNotNullAndNotEmpty(sigVal))
         {
             strbf.append("<input type=\"hidden\" name=\"").append("SigAlg").append("\" value=\"").append(HTMLEncoder.encode(sigAlg)).append("\">\n");
             strbf.append("<input type=\"hidden\" name=\"").append("Signature").append("\" value=\"").append(HTMLEncoder.encode(sigVal)).append("\">\n");
@@ -182,7 +180,7 @@ public class SAMLRequestSerializer
 
         String reqRelayState = request.getParameter("RelayState");
         
-        if(com.quavoto.com.util.Asserter.isNotNullAndNotEmpty(reqRelayState))
+        if(Asserter.isNotNullAndNotEmpty(reqRelayState))
         {
             strbf.append("<input type=\"hidden\" name=\"").append("RelayState").append("\" value=\"").append(HTMLEncoder.encode(reqRelayState)).append("\">\n");
         }
@@ -206,8 +204,8 @@ public class SAMLRequestSerializer
             strbf.append("<input type=\"hidden\" name=\"").append("BindingURI").append("\" value=\"").append(HTMLEncoder.encode(samlRequest.getBindingURI())).append("\">\n");
             strbf.append("<input type=\"hidden\" name=\"").append("SAMLRequest").append("\" value=\"").append(base64.encode(samlRequest.getReqSAML())).append("\">\n");
 
-            if(com.quavoto.com.util.Asserter.isNotNullAndNotEmpty(samlRequest.getReqSignAlg())
-                    && com.quavoto.com.util.Asserter.isNotNullAndNotEmpty(samlRequest.getReqSignValue()))
+            if(Asserter.isNotNullAndNotEmpty(samlRequest.getReqSignAlg())
+                    && Asserter.isNotNullAndNotEmpty(samlRequest.getReqSignValue()))
             {
                 strbf.append("<input type=\"hidden\" name=\"").append("SigAlg").append("\" value=\"").append(HTMLEncoder.encode(samlRequest.getReqSignAlg())).append("\">\n");
                 strbf.append("<input type=\"hidden\" name=\"").append("Signature").append("\" value=\"").append(base64.encode(samlRequest.getReqSignValue())).append("\">\n");
