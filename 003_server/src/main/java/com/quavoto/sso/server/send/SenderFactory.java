@@ -18,19 +18,6 @@ public class SenderFactory {
 	}
 
 	/**
-	 * Cached Class objects, filled on first lookup; they are only used to log the sender's class
-	 * name.
-	 */
-	static Class httpRedirectSenderClass;
-	static Class urlEncodingDeflateSenderClass;
-	static Class urlEncodingDeflateSimpleSignSenderClass;
-	static Class httpPostSenderClass;
-	static Class httpPostSimpleSignSenderClass;
-	static Class httpGooglePostSenderClass;
-	static Class messageSenderClass;
-	static Class samlSoapSenderClass;
-
-	/**
 	 * Each call returns a fresh sender, so instances are never shared between requests.
 	 */
 	public Sender getSender(String bindingURI) {
@@ -42,21 +29,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			// The lazy cache is not synchronized; two threads may both resolve the class, which
-			// only repeats the same lookup.
-			Class senderClass = httpRedirectSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.HttpRedirectSender");
-				} catch (ClassNotFoundException e) {
-					// A missing sender class is turned into an Error, so it propagates past
-					// callers that catch only exceptions.
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				httpRedirectSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(HttpRedirectSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -68,17 +41,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = urlEncodingDeflateSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.URLEncodingDeflateSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				urlEncodingDeflateSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(URLEncodingDeflateSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -90,17 +53,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = urlEncodingDeflateSimpleSignSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.URLEncodingDeflateSimpleSignSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				urlEncodingDeflateSimpleSignSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(URLEncodingDeflateSimpleSignSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -111,17 +64,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = httpPostSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.HttpPostSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				httpPostSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(HttpPostSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -133,17 +76,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = httpPostSimpleSignSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.HttpPostSimpleSignSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				httpPostSimpleSignSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(HttpPostSimpleSignSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -155,17 +88,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = httpGooglePostSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.HttpGooglePostSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				httpGooglePostSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(HttpGooglePostSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -177,17 +100,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = messageSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.MessageSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				messageSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(MessageSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 
@@ -199,17 +112,7 @@ public class SenderFactory {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("Message Sender : ");
 
-			Class senderClass = samlSoapSenderClass;
-			if (senderClass == null) {
-				try {
-					senderClass = Class
-							.forName("com.quavoto.sso.server.send.SAMLSOAPSender");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				samlSoapSenderClass = senderClass;
-			}
-			buffer.append(senderClass.getName());
+			buffer.append(SAMLSOAPSender.class.getName());
 
 			Logger.debugProc(buffer.toString());
 

@@ -26,27 +26,9 @@ public class SocketServer extends Thread {
 	 */
 	private Class serverProcessor; // must implement SocketProcessor
 
-	private static final Class[] constructorParam;
+	private static final Class[] constructorParam = new Class[] { SocketChannel.class };
 	
 	private Hashtable clients;
-
-    static Class socketChannelClass;
-
-	static {
-		// socketChannelClass is only ever null here, so this always resolves SocketChannel by name
-		// once.
-		Class clazz = socketChannelClass;
-		if (clazz == null) {
-			try {
-				clazz = Class.forName("java.nio.channels.SocketChannel");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			socketChannelClass = clazz;
-		}
-
-		constructorParam = new Class[] { clazz };
-	}
 
 	public SocketServer(String name, int port, Class serverProcessor) {
 		super(name);
@@ -157,10 +139,10 @@ public class SocketServer extends Thread {
    	
    	private void clear() {
 		// A copy, as each processor's thread removes its own entry once stopped.
-		Collection clientThreads = new ArrayList(clients.values());
-		Iterator clientThreadIterator = clientThreads.iterator();
-		while(clientThreadIterator.hasNext()) {
-			SocketProcessor client = (SocketProcessor)clientThreadIterator.next();
+		Collection processors = new ArrayList(clients.values());
+		Iterator processorIterator = processors.iterator();
+		while(processorIterator.hasNext()) {
+			SocketProcessor client = (SocketProcessor)processorIterator.next();
 			if(client != null) {
 				client.stop();
 			}
