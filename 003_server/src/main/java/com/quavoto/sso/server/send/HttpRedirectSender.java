@@ -22,7 +22,7 @@ public class HttpRedirectSender extends AbstractSender
 			boolean isResponse) throws IOException, HttpException
 	{
 		// The status is set to 302 before the redirect call.
-		response.setStatus(302);
+		response.setStatus(HttpServletResponse.SC_FOUND);
 		StringBuffer redirectURL = new StringBuffer(destinationURL);
 		if (redirectURL.indexOf("?") == -1)
 		{
