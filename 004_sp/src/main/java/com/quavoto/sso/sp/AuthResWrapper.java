@@ -3,6 +3,7 @@ package com.quavoto.sso.sp;
 import com.quavoto.com.process.process.Processor;
 import com.quavoto.com.util.Asserter;
 import com.quavoto.sso.com.logging.Logger;
+import com.quavoto.sso.sp.cont.SPServerConstants;
 import com.quavoto.sso.sp.process.saml.AuthAssertReqProcessor;
 import com.quavoto.sso.sp.process.saml.AuthReqProcessor;
 import com.quavoto.sso.sp.process.saml.ForceAuthnReqProcessor;
@@ -102,17 +103,17 @@ public class AuthResWrapper extends HttpServletResponseWrapper {
 		if (sc == HttpServletResponse.SC_UNAUTHORIZED) {
 			requestAuthentication(relayState, true);
 
-		} else if (sc == 499) {
+		} else if (sc == SPServerConstants.SC_SAML_AUTH_NOT_CREATE) {
 			requestAuthentication(relayState, false);
 
-		} else if (sc == 399) {
+		} else if (sc == SPServerConstants.SC_SAML_AUTH_ASSERT) {
 			requestAuthAssertion(relayState, acceptUser, keepLogin);
 
-		} else if (sc == 370) {
+		} else if (sc == SPServerConstants.SC_SAML_ID_FEDERATE) {
 			requestIDFederation(relayState, acceptUser, keepLogin);
-		} else if (sc == 470) {
+		} else if (sc == SPServerConstants.SC_SAML_SLO_REQUEST) {
 			requestLogOff(relayState);
-		} else if (sc == 380) {
+		} else if (sc == SPServerConstants.SC_SAML_NIM_REQ) {
 			requestManageNameIDRequest(relayState,newNameID);
 		} else {
 			// Codes without an SSO meaning go to the container unchanged.
@@ -134,17 +135,17 @@ public class AuthResWrapper extends HttpServletResponseWrapper {
 		if (sc == HttpServletResponse.SC_UNAUTHORIZED) {
 			requestAuthentication(location, true);
 
-		} else if (sc == 499) {
+		} else if (sc == SPServerConstants.SC_SAML_AUTH_NOT_CREATE) {
 			requestAuthentication(location, false);
 
-		} else if (sc == 399) {
+		} else if (sc == SPServerConstants.SC_SAML_AUTH_ASSERT) {
 			requestAuthAssertion(location, acceptUser, keepLogin);
 
-		} else if (sc == 370) {
+		} else if (sc == SPServerConstants.SC_SAML_ID_FEDERATE) {
 			requestIDFederation(location, acceptUser, keepLogin);
-		} else if (sc == 470) {
+		} else if (sc == SPServerConstants.SC_SAML_SLO_REQUEST) {
 			requestLogOff(location);
-		} else if (sc == 380) {
+		} else if (sc == SPServerConstants.SC_SAML_NIM_REQ) {
 			requestManageNameIDRequest(location,newNameID);
 		} else {
 			// Without a prior SSO status code this is a plain redirect.

@@ -18,6 +18,7 @@ import com.quavoto.sso.server.ProtocolException;
 import com.quavoto.sso.server.conf.DescriptorFactory;
 import com.quavoto.sso.server.conf.IDPDescriptor;
 import com.quavoto.sso.server.conf.SPDescriptor;
+import com.quavoto.sso.server.cont.ConfigurationConstants;
 import com.quavoto.sso.server.send.Sender;
 import com.quavoto.sso.server.send.SenderFactory;
 import com.quavoto.sso.server.util.KeyUtil;
@@ -121,8 +122,8 @@ public class AuthAssertReqProcessor extends AbstractAuthnReqProcessor {
 			setBaseNameID(subject, idpDescriptor, "urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified", data);
 		}
 		
-		String assertionNotBefore = DateTimeUtil.getNotBeforeDateAndTime(-5);
-		String assertionNotOnOrAfter = DateTimeUtil.getNotOnOrAfterDateAndTime(10);
+		String assertionNotBefore = DateTimeUtil.getNotBeforeDateAndTime(ConfigurationConstants.DEFAULT_ASSERTION_NOT_BEFORE_MINUTES);
+		String assertionNotOnOrAfter = DateTimeUtil.getNotOnOrAfterDateAndTime(ConfigurationConstants.DEFAULT_ASSERTION_NOT_ON_OR_AFTER_MINUTES);
 		
 		Conditions conditions = new Conditions();
 		assertion.setConditions(conditions);

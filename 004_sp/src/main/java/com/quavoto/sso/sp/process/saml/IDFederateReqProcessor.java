@@ -16,6 +16,7 @@ import com.quavoto.sso.server.ProtocolException;
 import com.quavoto.sso.server.conf.DescriptorFactory;
 import com.quavoto.sso.server.conf.IDPDescriptor;
 import com.quavoto.sso.server.conf.SPDescriptor;
+import com.quavoto.sso.server.cont.ConfigurationConstants;
 import com.quavoto.sso.server.send.Sender;
 import com.quavoto.sso.server.send.SenderFactory;
 import com.quavoto.sso.server.util.SAMLEnvUtil;
@@ -96,8 +97,8 @@ public class IDFederateReqProcessor extends AbstractAuthnReqProcessor {
 		nameID.setFormat("urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified");		
 		
 		//Assertion 유효성 조건 ( 현재 5분 전 ~ 10분 후 以前, 以後로 조건값은 정해줄 수 있음)
-		String assertionNotBefore = DateTimeUtil.getNotBeforeDateAndTime(-5);
-		String assertionNotOnOrAfter = DateTimeUtil.getNotOnOrAfterDateAndTime(10);
+		String assertionNotBefore = DateTimeUtil.getNotBeforeDateAndTime(ConfigurationConstants.DEFAULT_ASSERTION_NOT_BEFORE_MINUTES);
+		String assertionNotOnOrAfter = DateTimeUtil.getNotOnOrAfterDateAndTime(ConfigurationConstants.DEFAULT_ASSERTION_NOT_ON_OR_AFTER_MINUTES);
 		
 		Conditions conditions = new Conditions();
 		assertion.setConditions(conditions);

@@ -34,6 +34,7 @@ import com.quavoto.sso.server.send.Sender;
 import com.quavoto.sso.server.send.SenderFactory;
 import com.quavoto.sso.server.util.KeyUtil;
 import com.quavoto.sso.server.util.SAMLEnvUtil;
+import com.quavoto.sso.sp.nameid.NameIDBean;
 import com.quavoto.sso.sp.nameid.NameIDManagerFactory;
 import com.quavoto.sso.sp.process.SAMLSPProcessor;
 
@@ -179,9 +180,9 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 							
 							try {
 								Response svcRes = executeNameIDManageURL(nameIDManageURL,
-										(isTerminate) ? 3 
-												:(newNameID) ? 1 
-														: 2, nameIDData, newIDData, statusCode);
+										(isTerminate) ? NameIDBean.NIM_TERMINATE 
+												:(newNameID) ? NameIDBean.NIM_NEW 
+														: NameIDBean.NIM_MOD, nameIDData, newIDData, statusCode);
 								
 								boolean continuous = true; //추가 호출 처리중..
 								String headerValue = svcRes.getHeader("Process_Continue");
@@ -278,16 +279,16 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 		HttpClientService httpClientService = httpClientServiceFactory.createService();
 		httpClientService.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8");
 		switch(mod){
-			case 1:
+			case NameIDBean.NIM_NEW:
 				httpClientService.addParam("mod", "new");
 				httpClientService.addParam("newnameid", newNameID);
 				break;
-			case 2:
+			case NameIDBean.NIM_MOD:
 				httpClientService.addParam("mod", "upd");
 				httpClientService.addParam("nameid", nameID);
 				httpClientService.addParam("newnameid", newNameID);
 				break;
-			case 3:
+			case NameIDBean.NIM_TERMINATE:
 				httpClientService.addParam("mod", "terminate");
 				httpClientService.addParam("nameid", nameID);
 				break;

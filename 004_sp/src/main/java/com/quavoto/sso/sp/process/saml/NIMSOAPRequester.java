@@ -97,7 +97,7 @@ public class NIMSOAPRequester extends SAMLSPProcessor {
         int status = nameIDBean.getStatus();
 
         // 생성 모드 인 경우 (status 1)
-        if (status == 1) {
+        if (status == NameIDBean.NIM_NEW) {
             // NewID 처리
             String newNameID = nameIDBean.parseNewNameIDToJSON();
 
@@ -134,7 +134,7 @@ public class NIMSOAPRequester extends SAMLSPProcessor {
             }
 
             // 연동 해제 모드 인경우 (status 3)
-            if (status == 3) {
+            if (status == NameIDBean.NIM_TERMINATE) {
                 // Terminate 생성
                 manageNameIDRequest.setTerminate(new Terminate());
 

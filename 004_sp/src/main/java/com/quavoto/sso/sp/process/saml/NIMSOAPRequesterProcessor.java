@@ -162,13 +162,13 @@ public class NIMSOAPRequesterProcessor extends SAMLSPProcessor{
         
         String mod = object.getString("mod");
         if("new".equals(mod)){
-            nameIDBean.setStatus(1);
+            nameIDBean.setStatus(NameIDBean.NIM_NEW);
             nameIDBean.setNewNameID(parseJSONObject(object.getJSONObject("newnameid")));
         }else if("terminate".equals(mod)){
-            nameIDBean.setStatus(3);
+            nameIDBean.setStatus(NameIDBean.NIM_TERMINATE);
             nameIDBean.setNameID(parseJSONObject(object.getJSONObject("nameid")));
         }else{
-            nameIDBean.setStatus(2);
+            nameIDBean.setStatus(NameIDBean.NIM_MOD);
             nameIDBean.setNameID(parseJSONObject(object.getJSONObject("nameid")));
             nameIDBean.setNewNameID(parseJSONObject(object.getJSONObject("newnameid")));
         }
@@ -202,13 +202,13 @@ public class NIMSOAPRequesterProcessor extends SAMLSPProcessor{
             
             if("mod".equalsIgnoreCase(name)){
                 if("new".equalsIgnoreCase(value)){
-                    nameIDBean.setStatus(1);
+                    nameIDBean.setStatus(NameIDBean.NIM_NEW);
                 }else if("upd".equalsIgnoreCase(value)){
-                    nameIDBean.setStatus(2);
+                    nameIDBean.setStatus(NameIDBean.NIM_MOD);
                 }else if("terminate".equalsIgnoreCase(value)){
-                    nameIDBean.setStatus(3);
+                    nameIDBean.setStatus(NameIDBean.NIM_TERMINATE);
                 }else{
-                    nameIDBean.setStatus(2);
+                    nameIDBean.setStatus(NameIDBean.NIM_MOD);
                 }
             }else if("nameid".equalsIgnoreCase(name)){
                 Map idMap = parseJSONToMap(value);
