@@ -10,8 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 public class DefaultSPIDSelector implements SPIDSelector {
     
     public String getDefaultSPID() {
-        String spId = Config.getStringValue("SPProviderId");
-        return spId;
+        return Config.getStringValue("SPProviderId");
     }
 
     public String getSPID(HttpServletRequest request) {

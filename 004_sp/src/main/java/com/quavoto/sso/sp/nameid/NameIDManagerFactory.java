@@ -29,9 +29,7 @@ public class NameIDManagerFactory {
 
 	private String getNameIDManagerClassName(String spID) {
 		SPDescriptor spDescriptor = DescriptorFactory.getSPDescriptor(spID);
-		String nameIDManagerClass = spDescriptor.getAttribute("NameIDManagerClass");
-		
-		return nameIDManagerClass;
+		return spDescriptor.getAttribute("NameIDManagerClass");
 	}
 	
 	private NameIDManager createNameIDManager(String className) {

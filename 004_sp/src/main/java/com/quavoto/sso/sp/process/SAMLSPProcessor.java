@@ -147,9 +147,7 @@ public abstract class SAMLSPProcessor extends SAMLAbstractProcessor {
 		SPIDSelector selector = factory.getSPIDSelector();
 		
 		HttpServletRequest request = getRequest();
-		String providerID = selector.getSPID(request);
-		
-		return providerID;
+		return selector.getSPID(request);
 	}
 	
 	protected SPDescriptor getSPDescriptor() {

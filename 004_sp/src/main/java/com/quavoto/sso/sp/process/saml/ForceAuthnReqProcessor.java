@@ -93,9 +93,8 @@ public class ForceAuthnReqProcessor extends AbstractAuthnReqProcessor {
 		// RequestedAuthnContext
 		setAuthnContext(authnRequest, spDescriptor);
 
-		String relayState = null;
 		// [request] Header 에서 RelayState 값 가져오기
-		relayState = request.getHeader("Relay-State");
+		String relayState = request.getHeader("Relay-State");
 
 		// 요청 서명
 		if(idpDescriptor.isAuthnRequestsSigned()) {

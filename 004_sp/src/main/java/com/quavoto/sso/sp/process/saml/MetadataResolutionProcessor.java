@@ -60,20 +60,20 @@ public class MetadataResolutionProcessor extends SAMLSPProcessor {
 			//top level : success
 			StatusCode statusCode = new StatusCode();
 			status.setStatusCode(statusCode);
-			statusCode.setValue(new StringBuffer("urn:oasis:names:tc:SAML:2.0:status:Success").toString());
+			statusCode.setValue("urn:oasis:names:tc:SAML:2.0:status:Success");
 		}else{
 			//top level : responder
 			StatusCode statusCode = new StatusCode();
 			status.setStatusCode(statusCode);
-			statusCode.setValue(new StringBuffer("urn:oasis:names:tc:SAML:2.0:status:Responder").toString());
+			statusCode.setValue("urn:oasis:names:tc:SAML:2.0:status:Responder");
 
 			//second level
 			StatusCode subStatusCode = new StatusCode();
 			statusCode.setStatusCode(subStatusCode);
 			if(metadataResolutionEnabled){
-				subStatusCode.setValue(new StringBuffer("urn:oasis:names:tc:SAML:2.0:status:RequestDenied").toString());
+				subStatusCode.setValue("urn:oasis:names:tc:SAML:2.0:status:RequestDenied");
 			}else{
-				subStatusCode.setValue(new StringBuffer("urn:oasis:names:tc:SAML:2.0:status:RequestUnsupported").toString());
+				subStatusCode.setValue("urn:oasis:names:tc:SAML:2.0:status:RequestUnsupported");
 			}
 		}
 		

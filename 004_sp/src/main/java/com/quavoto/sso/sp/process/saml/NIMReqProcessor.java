@@ -97,7 +97,7 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 			if( signature == null){ //서명정보 부재시 에러 리턴
 				topLevelCode = "urn:oasis:names:tc:SAML:2.0:status:Requester";
 				secondLevelCode = "urn:oasis:names:tc:SAML:2.0:status:RequestDenied";
-				messageDetail = new StringBuffer("ManageNameIDRequest must sign").toString();
+				messageDetail = "ManageNameIDRequest must sign";
 			}else{ //서명정보 검증
 				PublicKey publicKey = idpDescriptor.getPublicKey();
 				try {
@@ -105,7 +105,7 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 					if(signature.verify(publicKey) == false) {
 						topLevelCode = "urn:oasis:names:tc:SAML:2.0:status:Requester";
 						secondLevelCode = "urn:oasis:names:tc:SAML:2.0:status:RequestDenied";
-						messageDetail = new StringBuffer("ManageNameIDRequest Signature Verify Fail").toString();
+						messageDetail = "ManageNameIDRequest Signature Verify Fail";
 					}else { //서명정보 검증성공
 						boolean newNameID = false; //기존 nameid가 없으면 신규 nameid 등록으로 판단
 						String nameIDData = null;
