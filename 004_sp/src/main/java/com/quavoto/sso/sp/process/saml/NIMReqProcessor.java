@@ -107,14 +107,14 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 						secondLevelCode = "urn:oasis:names:tc:SAML:2.0:status:RequestDenied";
 						messageDetail = "ManageNameIDRequest Signature Verify Fail";
 					}else { //서명정보 검증성공
-						boolean newNameID = false; //기존 nameid가 없으면 신규 nameid 등록으로 판단
+						boolean isNew = false; //기존 nameid가 없으면 신규 nameid 등록으로 판단
 						String nameIDData = null;
 				
 						NameID nameID = manageNameIDRequest.getNameID();
 						if(nameID == null) { //존재하지 않으면 enc 확인 및 복호화
 							EncryptedID encryptedID = manageNameIDRequest.getEncryptedID();
 							if(encryptedID == null){ // 존재하지 않으면 nameid가 new인지 확인 
-								newNameID = true;
+								isNew = true;
 							}else { //복호화 필요
 								try {
 									nameIDData = decryptNameID(encryptedID, spDescriptor);
@@ -164,7 +164,7 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 			
 						if(nameIDManager != null) {
 							try {
-								handleManageNameIDRequest(nameIDManager, spDescriptor, isTerminate, nameIDData, newNameID, newIDData);
+								handleManageNameIDRequest(nameIDManager, spDescriptor, isTerminate, nameIDData, isNew, newIDData);
 								topLevelCode = "urn:oasis:names:tc:SAML:2.0:status:Success";
 							}catch(ProtocolException e) {//SAML 자체처리실패(NameID 처리실패)
 								ProtocolStatusCode protocolStatusCode = e.getStatusCode();
@@ -181,7 +181,7 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 							try {
 								Response svcRes = executeNameIDManageURL(nameIDManageURL,
 										(isTerminate) ? NameIDBean.NIM_TERMINATE 
-												:(newNameID) ? NameIDBean.NIM_NEW 
+												:(isNew) ? NameIDBean.NIM_NEW 
 														: NameIDBean.NIM_MOD, nameIDData, newIDData, statusCode);
 								
 								boolean continuous = true; //추가 호출 처리중..
@@ -245,7 +245,7 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 		/* end : response */
 		
 		/* start : message send */
-		ManageNameIDService manageNameIDService = (ManageNameIDService)idpDescriptor.getManageNameIDService(protocolBinding);
+		ManageNameIDService manageNameIDService = idpDescriptor.getManageNameIDService(protocolBinding);
 		SenderFactory senderFactory = SenderFactory.getInstance();
 		Sender sender = senderFactory.getSender(protocolBinding);
 		sender.messageSend(manageNameIDResponse, relayState, response, manageNameIDService.getResponseLocation(), 
@@ -254,12 +254,12 @@ public class NIMReqProcessor extends SAMLSPProcessor {
 	}
 
 	//요청 종류에 따라 terminate / new / change 중 하나를 수행
-	private void handleManageNameIDRequest( NameIDManager nameIDManager, SPDescriptor spDescriptor, boolean isTerminate, String nameIDData, boolean newNameID, String newIDData ) throws ProtocolException{
+	private void handleManageNameIDRequest( NameIDManager nameIDManager, SPDescriptor spDescriptor, boolean isTerminate, String nameIDData, boolean isNew, String newIDData ) throws ProtocolException{
 		try{
 			String spID = spDescriptor.getID();
 			if(isTerminate){
 				nameIDManager.terminateNameID(spID, nameIDData);
-			}else if(newNameID){
+			}else if(isNew){
 				nameIDManager.newNameID(spID, newIDData);
 			}else{
 				nameIDManager.changeNameID(spID, nameIDData, newIDData);
