@@ -17,8 +17,6 @@ public class SPIDSelectorFactory {
 
     private SPIDSelector spIDSelector;
 
-    static Class defaultSelectorClass = null;
-
     /**
      * @return return singleton
      */
@@ -35,15 +33,15 @@ public class SPIDSelectorFactory {
      * instantiation failure is logged, and the default is used.
      */
     private void init() {
-        String spIDSelector = Config.getStringValue(SPServerConstants.SP_ID_SELECTOR_CLASS);
-        if (Asserter.isNotNullAndNotEmpty(spIDSelector)) {
+        String selectorClassName = Config.getStringValue(SPServerConstants.SP_ID_SELECTOR_CLASS);
+        if (Asserter.isNotNullAndNotEmpty(selectorClassName)) {
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             try {
-                Class selector = classLoader.loadClass(spIDSelector);
+                Class selectorClass = classLoader.loadClass(selectorClassName);
                 // The class needs a public no-argument constructor and must implement
                 // SPIDSelector, otherwise the catch takes over.
-                this.spIDSelector = (SPIDSelector ) selector.newInstance();
-                Logger.infoProc(new StringBuffer("setted ").append(spIDSelector) //$NON-NLS-1$
+                this.spIDSelector = (SPIDSelector ) selectorClass.newInstance();
+                Logger.infoProc(new StringBuffer("setted ").append(selectorClassName) //$NON-NLS-1$
                                                                                 .toString());
             } catch (Exception e) {
                 Logger.errorProc(e);
@@ -54,17 +52,7 @@ public class SPIDSelectorFactory {
         if (this.spIDSelector == null) {
             this.spIDSelector = new DefaultSPIDSelector();
             StringBuffer buffer = new StringBuffer("setted ");//$NON-NLS-1$
-            // The Class object is cached in the static field only to log its name.
-            Class defaultClass = defaultSelectorClass;
-            if (defaultClass == null) {
-                try {
-                    defaultClass = Class.forName("com.quavoto.sso.sp.conf.DefaultSPIDSelector");//$NON-NLS-1$
-                } catch (ClassNotFoundException e) {
-                    throw new NoClassDefFoundError(e.getMessage());
-                }
-                defaultSelectorClass = defaultClass;
-            }
-            Logger.infoProc(buffer.append(defaultClass.getName())
+            Logger.infoProc(buffer.append(DefaultSPIDSelector.class.getName())
                                                                 .toString());
         }
     }

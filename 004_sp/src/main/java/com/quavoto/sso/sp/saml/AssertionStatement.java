@@ -60,9 +60,6 @@ public class AssertionStatement implements Serializable
 
 		Iterator stsIter = statements.iterator();
 		Object value = null;
-		Class authnClass = null;
-		Class authzClass = null;
-		Class attributeClass = null;
 		while (stsIter.hasNext())
 		{
 			value = stsIter.next();
@@ -70,62 +67,19 @@ public class AssertionStatement implements Serializable
 			{
 				continue;
 			}
-			// Each statement type's Class is looked up once and cached in a static field; later
-			// statements and instances reuse it.
-			authnClass = authnStatementClass;
-			if (authnClass == null)
-			{
-				try
-				{
-					authnClass = Class.forName("com.quavoto.sso.saml.core.AuthnStatement");
-				}
-				catch (ClassNotFoundException e)
-				{
-					// A missing statement class is rethrown as an Error, so it is not a checked
-					// exception for callers of init.
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				authnStatementClass = authnClass;
-			}
 			// Statements are tested in the order authn, authz, attribute, and the first matching
 			// type wins; objects of any other type are skipped silently.
-			if (authnClass.isInstance(value))
+			if (value instanceof com.quavoto.sso.saml.core.AuthnStatement)
 			{
 				init((com.quavoto.sso.saml.core.AuthnStatement) value);
 				continue;
 			}
-			authzClass = authzDecisionStatementClass;
-			if (authzClass == null)
-			{
-				try
-				{
-					authzClass = Class.forName("com.quavoto.sso.saml.core.AuthzDecisionStatement");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				authzDecisionStatementClass = authzClass;
-			}
-			if (authzClass.isInstance(value))
+			if (value instanceof com.quavoto.sso.saml.core.AuthzDecisionStatement)
 			{
 				init((com.quavoto.sso.saml.core.AuthzDecisionStatement) value);
 				continue;
 			}
-			attributeClass = attributeStatementClass;
-			if (attributeClass == null)
-			{
-				try
-				{
-					attributeClass = Class.forName("com.quavoto.sso.saml.core.AttributeStatement");
-				}
-				catch (ClassNotFoundException e)
-				{
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				attributeStatementClass = attributeClass;
-			}
-			if (attributeClass.isInstance(value))
+			if (value instanceof com.quavoto.sso.saml.core.AttributeStatement)
 			{
 				init((com.quavoto.sso.saml.core.AttributeStatement) value);
 				continue;
@@ -270,13 +224,4 @@ public class AssertionStatement implements Serializable
 	 * The data structure for attributes where Key is name and Value is List of attribute values in String format.
 	 */
 	private Map attributes;
-
-	// class references for reuse.
-	static Class authnStatementClass;
-	/**
-	 * Unsynchronized lazy caches: concurrent first use may run Class.forName more than once, and
-	 * each run stores the same class.
-	 */
-	static Class authzDecisionStatementClass;
-	static Class attributeStatementClass;
 }
