@@ -194,14 +194,6 @@ public class AuthResProcessor extends SAMLSPProcessor {
 		}else{
 			ProtocolStatusCode protocolStatusCode = new ProtocolStatusCode(statusCodeURI);
 
-			StatusCode secondStsCd = statusCode.getStatusCode();
-			if(secondStsCd != null) {
-				protocolStatusCode.setSecondLevelStatus(secondStsCd.getValue());
-			}
-			StatusDetail stsDetail = status.getStatusDetail();
-			if(stsDetail != null) {
-				protocolStatusCode.setStatusDetail((String)stsDetail.getData());
-			}
 			StatusCode secondLevelStatus = statusCode.getStatusCode();
 			if(secondLevelStatus != null) {
 				protocolStatusCode.setSecondLevelStatus(secondLevelStatus.getValue());
