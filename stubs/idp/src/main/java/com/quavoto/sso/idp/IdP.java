@@ -1,4 +1,4 @@
-// Stand-in for an identity provider (issue 6): it answers the SP example; a sign-in service is not rebuilt.
+// Stand-in for an identity provider: it answers the SP example; a sign-in service is not rebuilt.
 package com.quavoto.sso.idp;
 
 import com.quavoto.com.process.HttpException;
@@ -36,6 +36,7 @@ import com.quavoto.sso.server.ProtocolStatusCode;
 import com.quavoto.sso.server.conf.DescriptorFactory;
 import com.quavoto.sso.server.conf.IDPDescriptor;
 import com.quavoto.sso.server.conf.SPDescriptor;
+import com.quavoto.sso.server.cont.ConfigurationConstants;
 import com.quavoto.sso.server.send.SenderFactory;
 import com.quavoto.sso.server.util.KeyUtil;
 import com.quavoto.sso.server.util.SAMLEnvUtil;
@@ -291,8 +292,8 @@ public class IdP {
 		AudienceRestriction audienceRestriction = new AudienceRestriction();
 		audienceRestriction.addAudience(audience);
 		Conditions conditions = new Conditions();
-		conditions.setNotBefore(DateTimeUtil.getNotBeforeDateAndTime(-5));
-		conditions.setNotOnOrAfter(DateTimeUtil.getNotOnOrAfterDateAndTime(10));
+		conditions.setNotBefore(DateTimeUtil.getNotBeforeDateAndTime(ConfigurationConstants.DEFAULT_ASSERTION_NOT_BEFORE_MINUTES));
+		conditions.setNotOnOrAfter(DateTimeUtil.getNotOnOrAfterDateAndTime(ConfigurationConstants.DEFAULT_ASSERTION_NOT_ON_OR_AFTER_MINUTES));
 		conditions.addAudienceRestriction(audienceRestriction);
 		assertion.setConditions(conditions);
 
