@@ -1,4 +1,4 @@
-// Stand-in for an identity provider (issue 6): it answers the SP example; a sign-in service is not rebuilt.
+// Stand-in for an identity provider: it answers the SP example; a sign-in service is not rebuilt.
 package com.quavoto.sso.idp;
 
 import com.quavoto.sso.com.logging.Logger;
