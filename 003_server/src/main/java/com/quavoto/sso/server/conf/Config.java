@@ -535,12 +535,12 @@ public class Config implements Configuration {
             File backupFile = null;
             File destFile = null;
             boolean result = false;
-            File tmpDest = new File(configFilePath);
+            File configFile = new File(configFilePath);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS");
             String time = sdf.format(new Date(System.currentTimeMillis()));
 
             backupFile = new File(configFilePath + "." + time);
-            result = tmpDest.renameTo(backupFile);
+            result = configFile.renameTo(backupFile);
             // A failed rename stops the save before the original file is touched.
             if (!result) {
                 throw new SSOFatalException(Util.stringMerge(new String[] { "Config File Backup Fail. Dest File : ",

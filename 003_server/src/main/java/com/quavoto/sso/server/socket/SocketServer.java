@@ -24,16 +24,16 @@ public class SocketServer extends Thread {
 	/**
 	 * Needs a public constructor taking exactly one SocketChannel, found through constructorParam.
 	 */
-	private Class serverProcessor; // must implement SocketProcessor
+	private Class processorClass; // must implement SocketProcessor
 
 	private static final Class[] constructorParam = new Class[] { SocketChannel.class };
 	
 	private Hashtable clients;
 
-	public SocketServer(String name, int port, Class serverProcessor) {
+	public SocketServer(String name, int port, Class processorClass) {
 		super(name);
 		this.port = port;
-		this.serverProcessor = serverProcessor;
+		this.processorClass = processorClass;
 		
 		clients = new Hashtable();
 	}
@@ -74,7 +74,7 @@ public class SocketServer extends Thread {
 					final String clientAddressString = clientAddress.toString();
 					
 					// SocketProcessor
-					Constructor constructor = serverProcessor.getConstructor(constructorParam);
+					Constructor constructor = processorClass.getConstructor(constructorParam);
 					// Each client gets its own processor and thread, named after the remote
 					// address.
 					final SocketProcessor socketProcessor = (SocketProcessor) constructor.newInstance(socketChannel);
